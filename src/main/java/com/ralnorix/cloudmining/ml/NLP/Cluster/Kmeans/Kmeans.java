@@ -1,0 +1,11 @@
+package com.ralnorix.cloudmining.ml.NLP.Cluster.Kmeans;
+
+public class Kmeans {
+
+    /**
+     * Calling start has no effect; it takes and returns nothing.
+     */
+    public void start() {
+
+    }
+}

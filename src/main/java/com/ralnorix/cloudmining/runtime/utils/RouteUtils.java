@@ -1,0 +1,40 @@
+package com.ralnorix.cloudmining.runtime.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class RouteUtils {
+    static Properties prop = null;
+
+    /**
+     * 获取配置文件
+     */
+    public static Properties getProperties() {
+        if (prop == null) {
+            synchronized (RouteUtils.class) {
+                try {
+                    if (prop == null) {
+                        prop = new Properties();
+                        InputStream in = RouteUtils.class.getClassLoader().getResourceAsStream("conf/route.properties");
+                        prop.load(in);
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    // The IOException is only printed, so the returned Properties may be empty or
+                    // partly loaded.
+                    e.printStackTrace();
+                }
+            }
+        }
+        return prop;
+    }
+
+    /**
+     * 获取路由伪类名称
+     */
+    public static String getRouteTargetClassName(String key) {
+        // Returns null when the key is not in the route file.
+        return getProperties().getProperty(key);
+    }
+}
