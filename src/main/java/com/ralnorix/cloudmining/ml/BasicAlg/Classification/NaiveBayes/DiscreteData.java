@@ -1,7 +1,7 @@
 package com.ralnorix.cloudmining.ml.BasicAlg.Classification.NaiveBayes;
 
 import com.ralnorix.cloudmining.ml.BasicAlg.Cluster.HierarchicalClustering.DecimalCalculate;
-import com.ralnorix.cloudmining.ml.JDBCConnectionTool;
+import com.ralnorix.cloudmining.datasource.mysql.JDBCConnectionClient;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -19,7 +19,7 @@ public class DiscreteData {
 
     public static List<ArrayList<String>> discrete() throws IOException, SQLException {
         
-        Connection conn = JDBCConnectionTool.getConn();
+        Connection conn = JDBCConnectionClient.getConn();
         String sql = "select month,dayOfWeek,maxTemperature,"
                 + "minTemperature,averTemperature,averWetness,electricityPower,"
                 + "category from ClusterResult ";

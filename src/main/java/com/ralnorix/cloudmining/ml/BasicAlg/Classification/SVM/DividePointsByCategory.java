@@ -1,6 +1,6 @@
 package com.ralnorix.cloudmining.ml.BasicAlg.Classification.SVM;
 
-import com.ralnorix.cloudmining.ml.JDBCConnectionTool;
+import com.ralnorix.cloudmining.datasource.mysql.JDBCConnectionClient;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -19,7 +19,7 @@ public class DividePointsByCategory {
 	 * in the order they first appear.
 	 */
 	public static Map<String,List<ArrayList<String>>> divide() throws IOException, SQLException{
-		Connection conn = JDBCConnectionTool.getConn();
+		Connection conn = JDBCConnectionClient.getConn();
 		String sql = "select  month,dayOfWeek,maxTemperature,minTemperature,averTemperature,averWetness,electricityPower,category from ClusterResult ";
 		Statement statement=conn.createStatement();
 		ResultSet set = statement.executeQuery(sql);

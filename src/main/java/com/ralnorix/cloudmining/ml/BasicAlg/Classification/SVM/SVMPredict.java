@@ -7,7 +7,7 @@ import com.ralnorix.cloudmining.ml.BasicAlg.Classification.SVM.libsvm.svm;
 import com.ralnorix.cloudmining.ml.BasicAlg.Classification.SVM.libsvm.svm_model;
 import com.ralnorix.cloudmining.ml.BasicAlg.Classification.SVM.libsvm.svm_node;
 import com.ralnorix.cloudmining.ml.BasicAlg.Cluster.HierarchicalClustering.DecimalCalculate;
-import com.ralnorix.cloudmining.ml.JDBCConnectionTool;
+import com.ralnorix.cloudmining.datasource.mysql.JDBCConnectionClient;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -53,7 +53,7 @@ public class SVMPredict {
 		BufferedReader reader = new BufferedReader(new FileReader(args[0]));
 		
 		 //创建数据库连接
-	    Connection conn = JDBCConnectionTool.getConn();
+	    Connection conn = JDBCConnectionClient.getConn();
 	    
 		String line = null;
 		

@@ -84,7 +84,7 @@ public class SparkSVM implements Serializable{
           // contains ':', the data is reloaded from the source path and inputRDD is not used for
           // training.
           if(inputRDD.first().contains(":")){
-              formatRDD = MLUtils.loadLabeledData(sc.sc(),source).toJavaRDD();
+              formatRDD = MLUtils.loadLibSVMFile(sc.sc(), source).toJavaRDD();
           }
           else{
               formatRDD = inputRDD.map(new Function<String, LabeledPoint>() {

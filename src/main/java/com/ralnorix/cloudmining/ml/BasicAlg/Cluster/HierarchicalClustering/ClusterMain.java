@@ -1,6 +1,6 @@
 package com.ralnorix.cloudmining.ml.BasicAlg.Cluster.HierarchicalClustering;
 
-import com.ralnorix.cloudmining.ml.JDBCConnectionTool;
+import com.ralnorix.cloudmining.datasource.mysql.JDBCConnectionClient;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -50,7 +50,7 @@ public class ClusterMain {
         // clusterNum stays 1.
         HashMap<Integer,Double> CostMap = GetBestNumOfCluster.getBestClusterNum(dpoints,ca,MaxClusterNum);
 
-        Connection conn = JDBCConnectionTool.getConn();
+        Connection conn = JDBCConnectionClient.getConn();
         String sql = "insert into ClusterCost(NumOfCluster,CostOfCluster) values(?,?)";
         PreparedStatement pstmt = null;
 

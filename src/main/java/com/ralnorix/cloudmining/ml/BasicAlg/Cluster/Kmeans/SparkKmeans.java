@@ -70,8 +70,8 @@ public class SparkKmeans implements Serializable {
             if (keamsContext.getInitializationNode() != null) {
 
                 String initializationNode = keamsContext.getInitializationNode();
-                // Trains with runs = 1 and the given initialization mode string.
-                model = KMeans.train(parseData.rdd(), numCluster, numIterations, 1, initializationNode);
+                // Trains with the given initialization mode string.
+                model = KMeans.train(parseData.rdd(), numCluster, numIterations, initializationNode);
 
             } else {
 

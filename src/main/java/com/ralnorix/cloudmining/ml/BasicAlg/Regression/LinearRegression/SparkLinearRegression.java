@@ -57,18 +57,18 @@ public class SparkLinearRegression implements Serializable {
                 if (lrContext.getInitialWeights() != null) {
 
                     initialWeights = lrContext.getInitialWeights();
-                    model = LinearRegressionWithSGD.train(formatData.rdd(), numIterations, stepSize, miniBatchFraction, initialWeights);
+                    model = new LinearRegressionWithSGD(stepSize, numIterations, 0.0, miniBatchFraction).run(formatData.rdd(), initialWeights);
                 } else {
-                    model = LinearRegressionWithSGD.train(formatData.rdd(), numIterations, stepSize, miniBatchFraction);
+                    model = new LinearRegressionWithSGD(stepSize, numIterations, 0.0, miniBatchFraction).run(formatData.rdd());
                 }
             } else {  //梯度下降走起
-                model = LinearRegressionWithSGD.train(formatData.rdd(), numIterations, stepSize);
+                model = new LinearRegressionWithSGD(stepSize, numIterations, 0.0, 1.0).run(formatData.rdd());
             }
 
 
         } else {
             //直接进入训练的模式
-            model = LinearRegressionWithSGD.train(formatData.rdd(), numIterations);
+            model = new LinearRegressionWithSGD(1.0, numIterations, 0.0, 1.0).run(formatData.rdd());
 
         }
 
@@ -86,7 +86,7 @@ public class SparkLinearRegression implements Serializable {
         //判断第一个数据
         if (inputRDD.first().contains(":")) {
 
-            formatRDD = MLUtils.loadLabeledData(sc.sc(), source).toJavaRDD();
+            formatRDD = MLUtils.loadLibSVMFile(sc.sc(), source).toJavaRDD();
         } else {//不含冒号时直接按空白拆分解析
 
             formatRDD = inputRDD.map(new Function<String, LabeledPoint>() {

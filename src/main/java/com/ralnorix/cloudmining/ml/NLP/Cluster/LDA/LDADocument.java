@@ -144,8 +144,8 @@ public class LDADocument implements Serializable {
      * Get Croups
      */
     public List<Vector> getCroups(){
-        // Each document becomes a dense vector of its word indices followed by their counts, e.g.
-        // cat=0, dog=4 with counts 2 and 1 give [0, 4, 2, 1].
+        // Each document becomes a vector of word counts over the dictionary, e.g. cat=0, dog=4
+        // with counts 2 and 1 give [2, 0, 0, 0, 1, ...].
         List<Map<String,Integer>> lineWordsFreqList=this.getLineWordsFreq();
         Set<String> keySet=new HashSet<>();
         for(Map<String,Integer> itemMap:lineWordsFreqList){
@@ -181,10 +181,9 @@ public class LDADocument implements Serializable {
 
         List<Vector> croups=new ArrayList<>();
         for(int i=0;i<wordsIndexList.size();i++){
-            double[] arry=new double[wordsIndexList.get(i).size()*2];
+            double[] arry=new double[dictionary.size()];
             for(int j=0;j<wordsIndexList.get(i).size();j++){
-                arry[j]=wordsIndexList.get(i).get(j);
-                arry[j+wordsIndexList.get(i).size()]=wordsFreqList.get(i).get(j);
+                arry[wordsIndexList.get(i).get(j).intValue()]=wordsFreqList.get(i).get(j);
             }
             croups.add(Vectors.dense(arry));
         }

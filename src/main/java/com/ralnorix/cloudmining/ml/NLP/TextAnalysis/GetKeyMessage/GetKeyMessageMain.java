@@ -4,11 +4,20 @@ import com.ralnorix.cloudmining.ml.NLP.TextAnalysis.OperationBeExtract.GetDirect
 
 public class GetKeyMessageMain {
 	public static void main(String []args){
+		if (args.length < 6) {
+			System.out.println(
+					"usage[ AllFileDir | StructureSaveDir | UnStructureSaveDir | UnStructureDocDir | OtherSaveDir | TextSaveDir ]");
+			System.exit(0);
+		}
 		Path_File path_File = new Path_File();
+		Path_File.setAllFilepath(args[0]);
+		Path_File.setStructureFileSavePath(args[1]);
+		Path_File.setUnstructureFileSavePath(args[2]);
+		Path_File.setUnstructureFilePath(args[3]);
+		Path_File.setotherFileSavePath(args[4]);
+		Path_File.settextFileSavePath(args[5]);
 		//all FileContent 	stored in categories database
 		GetDirectory getDirectory = new GetDirectory();
-		// Every path is read from Path_File statics, which nothing here sets. They must be set
-		// before main runs, or null paths are passed on.
 		getDirectory.classifyFile(Path_File.getAllFilepath(),Path_File.getStructureFileSavePath(),Path_File.getUnstructureFileSavePath());
 		//classify the unstructured content
 		GetDirectory unstructureDirectory = new GetDirectory();
