@@ -190,8 +190,7 @@ public class CMBPNN implements Serializable {
         // The -1 input makes the last row of w act as a subtracted threshold.
         MyMatrix in = new MyMatrix(1, attrNum, attr).horcat(new MyMatrix(1,1,new double[]{-1}));
 
-        MyMatrix hide = in.mul(weights.get("w")).horcat(new MyMatrix(1,1,new double[]{-1}));
-        hide.sigmod();
+        MyMatrix hide = in.mul(weights.get("w")).sigmod().horcat(new MyMatrix(1,1,new double[]{-1}));
 
         MyMatrix out = hide.mul(weights.get("v"));
 

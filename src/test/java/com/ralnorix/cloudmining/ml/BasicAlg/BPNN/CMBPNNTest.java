@@ -1,0 +1,70 @@
+package com.ralnorix.cloudmining.ml.BasicAlg.BPNN;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.spark.SparkContext;
+import org.apache.spark.api.java.JavaSparkContext;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class CMBPNNTest {
+
+    private final String history = getClass().getResource("/forecast/bpnn.txt").getPath();
+
+    @AfterEach
+    void stopLeftContext() {
+        // CMBPNN's list training starts a local context of its own and leaves it running.
+        SparkContext.getOrCreate().stop();
+    }
+
+    private static void assertFinite(Map<Object, Double> predictions, int size) {
+        assertEquals(size, predictions.size());
+        for (double value : predictions.values()) {
+            assertTrue(Double.isFinite(value), predictions.toString());
+        }
+    }
+
+    @Test
+    void trainedNetworkPredictsMonthsAndDaysInsideAndOutsideTheHistory() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/M/d");
+        JavaSparkContext sc = new JavaSparkContext("local[*]", "bpnn");
+        CMBPNNMain fromRdd = new CMBPNNMain(4, 1, 0.5, 3, 0.001, 100);
+        CMBPNN rddNetwork = fromRdd.train(sc.textFile(history));
+        sc.stop();
+        assertFinite(fromRdd.dayPredict(rddNetwork, day.parse("2016/3/1"), day.parse("2016/3/3")), 3);
+
+        CMBPNNMain main = new CMBPNNMain(4, 1, 0.5, 3, 0.001, 100);
+        CMBPNN bpnn = main.train(history);
+        assertFinite(main.monthPredict(bpnn, 2016, 11, 2017, 2), 4);
+        assertFinite(main.dayPredict(bpnn, day.parse("2016/12/30"), day.parse("2017/1/2")), 4);
+        assertFinite(main.restMonthPredict(bpnn, day.parse("2016/12/28")), 4);
+
+        assertThrows(IllegalArgumentException.class, () -> main.monthPredict(bpnn, 2016, 13, 2017, 1));
+        assertThrows(IllegalArgumentException.class, () -> main.monthPredict(bpnn, 2017, 2, 2016, 1));
+        assertThrows(IllegalArgumentException.class,
+                () -> main.dayPredict(bpnn, day.parse("2016/2/2"), day.parse("2016/2/1")));
+    }
+
+    @Test
+    void onlineTrainingLearnsASeparableTarget() {
+        List<double[]> records = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            double x = i / 19.0;
+            records.add(new double[]{x, 1 - x, 0.5, x * x, x > 0.5 ? 0.8 : 0.2});
+        }
+        CMBPNN bpnn = new CMBPNN(4, 4, 1, 0.9, 3000, 0.0001, 20);
+        bpnn.train2(records);
+
+        for (double[] record : records) {
+            double predicted = bpnn.predict(new double[]{record[0], record[1], record[2], record[3]})[0];
+            assertEquals(record[4], predicted, 0.15, "x = " + record[0]);
+        }
+    }
+}
