@@ -160,15 +160,17 @@ public class CMSVM implements Serializable{
                 double transy = 2 * doubleVectorTuple2._1() - 1;//转化y
                 Vector gradient = vectorDoubleLongTuple3._1().copy();//累计梯度的副本
 
-                //计算梯度累加值
-                BLAS.axpy(-transy,doubleVectorTuple2._2().toDense(),gradient.toDense());
-
                 // The dot product uses the full vector, so the appended 1 multiplies the intercept
                 // weight.
                 double hx = BLAS.dot(weights.toDense(),doubleVectorTuple2._2().toDense());//计算加权内积
                 double lossParam = transy * hx;
                 // Hinge loss max(0, 1 - y*w.x). For y = 1 and w.x = 0.4 the loss is 0.6.
                 double loss = Math.max(0,1 - lossParam);//该点的hinge loss
+
+                //计算梯度累加值：只有hinge loss为正的点才有梯度
+                if(loss > 0) {
+                    BLAS.axpy(-transy,doubleVectorTuple2._2().toDense(),gradient.toDense());
+                }
 
                 return new Tuple3<Vector, Double, Long>(gradient, vectorDoubleLongTuple3._2() + loss, vectorDoubleLongTuple3._3() + 1);
             }

@@ -17,7 +17,7 @@ import org.apache.spark.mllib.util.MLUtils;
  * whenever it is present.
  */
 public class SparkSVM implements Serializable{
-      private JavaSparkContext sc;
+      private transient JavaSparkContext sc;
       private JavaRDD sourceData;
       private SparkSVMContext svmContext;
       private int numIterations;

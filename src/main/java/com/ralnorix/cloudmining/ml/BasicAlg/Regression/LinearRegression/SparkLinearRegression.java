@@ -18,7 +18,7 @@ import org.apache.spark.mllib.util.MLUtils;
 public class SparkLinearRegression implements Serializable {
 
 
-    private JavaSparkContext sc;
+    private transient JavaSparkContext sc;
 
     private SparkLinearRegressionContext lrContext;
     private int numIterations;
