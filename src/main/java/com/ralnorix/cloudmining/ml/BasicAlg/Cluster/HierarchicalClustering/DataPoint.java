@@ -33,10 +33,6 @@ public class DataPoint {
         this.dimension = dimension;
     }
 
-    public Cluster getCluster() {
-        return cluster;
-    }
-
     public void setCluster(Cluster cluster) {
         this.cluster = cluster;
     }
