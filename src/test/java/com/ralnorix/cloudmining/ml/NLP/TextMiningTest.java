@@ -157,9 +157,11 @@ class TextMiningTest {
         SparkLDA lda = new SparkLDA(sc, 3, 30, -1, -1);
         lda.run(sc.parallelize(lines), "corpus", Arrays.asList("text"));
 
+        Set<String> corpusWords = new HashSet<>(VOCABULARY);
+        corpusWords.add("rare");
         assertEquals(3, lda.getTopicWords().size());
         for (List<String> words : lda.getTopicWords()) {
-            assertTrue(VOCABULARY.containsAll(words.subList(0, 4)) || words.contains("rare"), words.toString());
+            assertEquals(corpusWords, new HashSet<>(words));
         }
         assertEquals(lda.getTopicWords().get(0).size(), lda.getTopicWordsValue().get(0).size());
         assertEquals(15, lda.getTheta().size());
