@@ -58,6 +58,17 @@ class SparkLibraryTest {
         return lines;
     }
 
+    /** The lines "label x1 x2" written as LIBSVM text, "label 1:x1 2:x2". */
+    private static String libsvmFile(Path file, List<String> lines) throws Exception {
+        List<String> sparse = new ArrayList<>();
+        for (String line : lines) {
+            String[] f = line.split(" ");
+            sparse.add(f[0] + " 1:" + f[1] + " 2:" + f[2]);
+        }
+        Files.write(file, sparse);
+        return file.toString();
+    }
+
     @Test
     void cmNaiveBayesPredictsTheClassOfItsFeatureValues() {
         JavaSparkContext sc = context();
@@ -93,14 +104,8 @@ class SparkLibraryTest {
             models.add(new SparkSVM(sc, new SparkSVMContext(50, 1.0, 0.01, 1.0, null)).run(lines, null));
             models.add(new SparkSVM(sc, new SparkSVMContext(50, 1.0, 0.01, 0.0, null)).run(lines, null));
 
-            Path libsvm = dir.resolve("svm.txt");
-            List<String> sparse = new ArrayList<>();
-            for (String line : twoClasses()) {
-                String[] f = line.split(" ");
-                sparse.add(f[0] + " 1:" + f[1] + " 2:" + f[2]);
-            }
-            Files.write(libsvm, sparse);
-            models.add(new SparkSVM(sc, 50).run(sc.textFile(libsvm.toString()), libsvm.toString()));
+            String libsvm = libsvmFile(dir.resolve("svm.txt"), twoClasses());
+            models.add(new SparkSVM(sc, 50).run(sc.textFile(libsvm), libsvm));
 
             for (SVMModel model : models) {
                 assertEquals(0.0, model.predict(Vectors.dense(-2, -1)));
@@ -173,14 +178,8 @@ class SparkLibraryTest {
             models.add(new SparkLinearRegression(sc, new SparkLinearRegressionContext(500, 1.0, 1.0, null)).run(lines, null));
             models.add(new SparkLinearRegression(sc, new SparkLinearRegressionContext(500, 1.0, 0.0, null)).run(lines, null));
 
-            Path libsvm = dir.resolve("line.txt");
-            List<String> sparse = new ArrayList<>();
-            for (String line : line()) {
-                String[] f = line.split(" ");
-                sparse.add(f[0] + " 1:" + f[1] + " 2:" + f[2]);
-            }
-            Files.write(libsvm, sparse);
-            models.add(new SparkLinearRegression(sc, 500).run(sc.textFile(libsvm.toString()), libsvm.toString()));
+            String libsvm = libsvmFile(dir.resolve("line.txt"), line());
+            models.add(new SparkLinearRegression(sc, 500).run(sc.textFile(libsvm), libsvm));
 
             for (LinearRegressionModel model : models) {
                 assertEquals(2.0, model.predict(Vectors.dense(0.5, 1)), 0.1);
