@@ -82,10 +82,16 @@ class TextMiningTest {
         return folder;
     }
 
-    static List<Integer> sortedValues(Map<String, Integer> predicted) {
-        List<Integer> values = new ArrayList<>(predicted.values());
-        Collections.sort(values);
-        return values;
+    /** New documents, more than the dictionary's words, line i of type i % 3: the class each line should get. */
+    static Map<Integer, Integer> newDocuments(Path dir) throws Exception {
+        List<String> lines = new ArrayList<>();
+        Map<Integer, Integer> expected = new HashMap<>();
+        for (int i = 0; i < 20; i++) {
+            lines.add(new JSONObject().put("text", doc(i % 3, i)).toString());
+            expected.put(i, i % 3);
+        }
+        folder(dir, "new", lines);
+        return expected;
     }
 
     @Test
@@ -123,10 +129,10 @@ class TextMiningTest {
         }
         assertEquals(counts.keySet(), dictionary);
 
-        Path fresh = folder(dir, "new", corpus(1, 1, 1));
+        Map<Integer, Integer> expected = newDocuments(dir);
         SparkTextNativeBayesPredict predictor = new SparkTextNativeBayesPredict();
-        predictor.run(trainer.getModelFilePath(), trainer.getDictionaryPath(), fresh.toString(), "text");
-        assertEquals(Arrays.asList(0, 1, 2), sortedValues(predictor.getPredictResult()));
+        predictor.run(trainer.getModelFilePath(), trainer.getDictionaryPath(), dir.resolve("new").toString(), "text");
+        assertEquals(expected, predictor.getPredictResult());
     }
 
     @Test
@@ -144,10 +150,37 @@ class TextMiningTest {
             assertEquals(Collections.nCopies(8, group), trained.get(group));
         }
 
-        Path fresh = folder(dir, "new", corpus(1, 1, 1));
+        Map<Integer, Integer> expected = newDocuments(dir);
         SparkTextSVMPredict predictor = new SparkTextSVMPredict();
-        predictor.run(trainer.getModelFilePath(), trainer.getDictionaryPath(), fresh.toString(), "text");
-        assertEquals(Arrays.asList(0, 1, 2), sortedValues(predictor.getPredictResult()));
+        predictor.run(trainer.getModelFilePath(), trainer.getDictionaryPath(), dir.resolve("new").toString(), "text");
+        assertEquals(expected, predictor.getPredictResult());
+    }
+
+    @Test
+    void trainingOverSeveralPartFilesAndAgainOverItsOwnModelsGivesTheThreeClasses(@TempDir Path dir) throws Exception {
+        List<String> lines = corpus(8, 8, 8);
+        lines.add(new JSONObject().put("text", String.join(" ", VOCABULARY)).put("type", 0).toString());
+        Path train = Files.createDirectories(dir.resolve("train"));
+        for (int part = 0; part < 2; part++) {
+            List<String> half = new ArrayList<>();
+            for (int i = part; i < lines.size(); i += 2) {
+                half.add(lines.get(i));
+            }
+            Files.write(train.resolve("part-0000" + part), half);
+        }
+        JavaSparkContext sc = new JavaSparkContext("local[2]", "parts");
+        try {
+            for (int run = 0; run < 2; run++) {
+                SparkTextNativeBayesTrain bayes = new SparkTextNativeBayesTrain(sc);
+                bayes.run(train.toString(), "text");
+                assertEquals(3, bayes.getTrainResult().size());
+            }
+            SparkTextSVMTrain svm = new SparkTextSVMTrain(sc, null);
+            svm.run(null, train.toString(), "text");
+            assertEquals(Set.of(0, 1, 2), svm.getTrainResult().keySet());
+        } finally {
+            sc.stop();
+        }
     }
 
     @Test
@@ -201,9 +234,13 @@ class TextMiningTest {
     }
 
     @Test
-    void tfidfWeighsEachWordHighestFirst() {
+    void tfidfWeighsEachWordOfEverySelectedKeyHighestFirst() {
         JavaSparkContext sc = new JavaSparkContext("local[2]", "tfidf");
-        Tuple2<Object, String>[] weights = new WordVectorExport(sc, records(sc), Arrays.asList("text")).run();
+        List<String> lines = new ArrayList<>();
+        for (String line : corpus(6, 6, 6)) {
+            lines.add(new JSONObject(line).put("title", "report").toString());
+        }
+        Tuple2<Object, String>[] weights = new WordVectorExport(sc, sc.parallelize(lines), Arrays.asList("text", "title")).run();
         Set<String> words = new HashSet<>();
         for (int i = 0; i < weights.length; i++) {
             words.add(weights[i]._2());
@@ -212,7 +249,7 @@ class TextMiningTest {
             }
         }
         Set<String> expected = new HashSet<>(VOCABULARY);
-        expected.add("rare");
+        expected.addAll(Arrays.asList("rare", "report"));
         assertEquals(expected, words);
     }
 

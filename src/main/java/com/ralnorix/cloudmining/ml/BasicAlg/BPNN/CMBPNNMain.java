@@ -180,7 +180,6 @@ public class CMBPNNMain implements Serializable {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d" + "\t");
             String date = sdf.format(start.getTime());
             double[] record = findRecord(date);
-            // The returned array is record itself, changed in place.
             double[] inputData = getSamilarHistoryData(record);
             double[] normalData = normalization(inputData);
             double[] attr = Arrays.copyOfRange(normalData, 0, attrNum);
@@ -364,7 +363,7 @@ public class CMBPNNMain implements Serializable {
 
     /**
      * A history record matches when it has the same month, offset within 3, and the same two
-     * flags. Matches are summed into inputData in place, and that same array is returned.
+     * flags. The returned record is the mean of the matching history records.
      */
     private double[] getSamilarHistoryData(double[] inputData) {
         double month = inputData[0];
@@ -373,6 +372,7 @@ public class CMBPNNMain implements Serializable {
         double isVisit = inputData[3];
         double power = inputData[4];
         int size = 0;
+        double[] similar = new double[inputData.length];
         for (double[] record : sourceData) {
             double m = record[0];
             double o = record[1];
@@ -385,13 +385,13 @@ public class CMBPNNMain implements Serializable {
                     && isV - isVisit == 0) {
                 size++;
                 for (int i = 0; i < inputData.length; i++) {
-                    inputData[i] += record[i];
+                    similar[i] += record[i];
                 }
             }
         }
         for (int i = 0; i < inputData.length; i++) {
-            inputData[i] /= size;
+            similar[i] /= size;
         }
-        return inputData;
+        return similar;
     }
 }

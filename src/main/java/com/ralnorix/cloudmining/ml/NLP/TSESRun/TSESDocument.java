@@ -56,9 +56,9 @@ public class TSESDocument implements Serializable {
                 if (!errorFlag) {
                     for(String key:selectKeys){
                         try {
-                            // Each found key overwrites keyString, so the line holds only the last
-                            // key present, prefixed with a tab; absent keys are skipped silently.
-                            keyString = "\t"+jsonObject.getString(key);
+                            // Each found key is appended with a tab before it; absent keys are
+                            // skipped silently.
+                            keyString += "\t"+jsonObject.getString(key);
                             System.out.println(keyString);
                         } catch (JSONException e) {
                         }

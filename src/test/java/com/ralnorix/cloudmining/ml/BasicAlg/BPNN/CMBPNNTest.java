@@ -35,10 +35,13 @@ class CMBPNNTest {
     void trainedNetworkPredictsMonthsAndDaysInsideAndOutsideTheHistory() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyy/M/d");
         JavaSparkContext sc = new JavaSparkContext("local[*]", "bpnn");
-        CMBPNNMain fromRdd = new CMBPNNMain(4, 1, 0.5, 3, 0.001, 100);
+        CMBPNNMain fromRdd = new CMBPNNMain(4, 1, 0.9, 10, 0.001, 50);
         CMBPNN rddNetwork = fromRdd.train(sc.textFile(history));
         sc.stop();
         assertFinite(fromRdd.dayPredict(rddNetwork, day.parse("2016/3/1"), day.parse("2016/3/3")), 3);
+        // 2016/1/15 is the only visit day of January (622): its similar history is that day alone.
+        Map<Object, Double> visitDay = fromRdd.dayPredict(rddNetwork, day.parse("2016/1/15"), day.parse("2016/1/15"));
+        assertEquals(622, visitDay.values().iterator().next(), 622 * 0.15);
 
         CMBPNNMain main = new CMBPNNMain(4, 1, 0.5, 3, 0.001, 100);
         CMBPNN bpnn = main.train(history);

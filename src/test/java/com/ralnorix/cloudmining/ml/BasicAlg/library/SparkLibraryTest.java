@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.spark.api.java.JavaRDD;
@@ -77,6 +78,15 @@ class SparkLibraryTest {
         bayes.run();
         assertEquals(0.0, bayes.predict(Vectors.dense(1, 1)));
         assertEquals(1.0, bayes.predict(Vectors.dense(5, 6)));
+
+        // A value a class never saw is smoothed with lamba as a seen one is: "1 5 7" is a row of class 0 only.
+        List<String> lines = new ArrayList<>(Collections.nCopies(9, "0 1 6 8"));
+        lines.add("0 1 5 7");
+        lines.addAll(Collections.nCopies(10, "1 2 5 7"));
+        sc = context();
+        bayes = new CMNaiveBayes(sc.parallelize(lines), sc, 0.01);
+        bayes.run();
+        assertEquals(0.0, bayes.predict(Vectors.dense(1, 5, 7)));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class CMNaiveBayes implements Serializable {
         //未出现特征
         unknowTheate = new HashMap<Double, Double>();
         for (int l = 0; l < labels.length; l++) {
-            double pro = -Math.log(numLabelsi[l] + numFeatures);
+            double pro = Math.log(lamba) - Math.log(numLabelsi[l] + numFeatures * lamba);
             unknowTheate.put(labels[l], pro);
         }
 

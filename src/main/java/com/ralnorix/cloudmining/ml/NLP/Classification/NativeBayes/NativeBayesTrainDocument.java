@@ -184,16 +184,16 @@ public class NativeBayesTrainDocument {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    //无均衡处理的libBayes={type,1 2 3..}
-                    List<List<String>> noBalanceLibBayesList = new ArrayList<>();
-                    // Group order follows HashMap key order, so a group's position in the list is
-                    // not its type value.
-                    for (int type : noBalanceLibBayesMap.keySet()) {
-                        noBalanceLibBayesList.add(noBalanceLibBayesMap.get(type));
-                    }
-                    balanceLibBayes(noBalanceLibBayesList);
                 }
             }
+            //无均衡处理的libBayes={type,1 2 3..}
+            List<List<String>> noBalanceLibBayesList = new ArrayList<>();
+            // Group order follows HashMap key order, so a group's position in the list is
+            // not its type value.
+            for (int type : noBalanceLibBayesMap.keySet()) {
+                noBalanceLibBayesList.add(noBalanceLibBayesMap.get(type));
+            }
+            balanceLibBayes(noBalanceLibBayesList);
         } catch (Exception e) {
             e.printStackTrace();
         }

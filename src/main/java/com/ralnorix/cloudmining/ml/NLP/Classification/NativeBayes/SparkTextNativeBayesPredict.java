@@ -17,15 +17,14 @@ public class SparkTextNativeBayesPredict {
      * Maps a vectorised line's position in the input to its predicted type.
      */
     private Map<Integer, Integer> result = new HashMap<>();
-    private Map<String, Integer> wordsAndClass = new HashMap<>();
 
     public void run(String modelPath, String dictionaryPath, String dataHdfsPath, String key) {
         nativeBayesPredictDocument = new NativeBayesPredictDocument(modelPath, dictionaryPath, dataHdfsPath, key);
         startSparkNativeBayesPredict();
     }
 
-    public Map<String, Integer> getPredictResult() {
-        return wordsAndClass;
+    public Map<Integer, Integer> getPredictResult() {
+        return result;
     }
 
     private void startSparkNativeBayesPredict() {
@@ -53,8 +52,6 @@ public class SparkTextNativeBayesPredict {
         if (libBayesIndex.size() == predictResult.size()) {
             for (int i = 0; i < libBayesIndex.size(); ++i) {
                 result.put(libBayesIndex.get(i), predictResult.get(i));
-                String word = nativeBayesPredictDocument.getDictionary().keySet().toArray()[i].toString();
-                wordsAndClass.put(word, predictResult.get(i));
             }
         }
     }

@@ -223,17 +223,17 @@ public class SVMTrainDocument {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-					List<List<String>> noBalanceLibSVMList = new ArrayList<List<String>>();
-					// Class order follows HashMap key order over type values.
-					for (int type : noBalanceLibSVMMap.keySet()) {
-						noBalanceLibSVMList.add(noBalanceLibSVMMap.get(type));
-					}
-
-					// 从将每类数据按照均衡的数据，来构造处理后的libSVM数据
-					this.balanceLibSVM(noBalanceLibSVMList);
 				}
 			}
+
+			List<List<String>> noBalanceLibSVMList = new ArrayList<List<String>>();
+			// Class order follows HashMap key order over type values.
+			for (int type : noBalanceLibSVMMap.keySet()) {
+				noBalanceLibSVMList.add(noBalanceLibSVMMap.get(type));
+			}
+
+			// 从将每类数据按照均衡的数据，来构造处理后的libSVM数据
+			this.balanceLibSVM(noBalanceLibSVMList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,6 @@ public class SparkTextSVMPredict {
 
 	private SVMPredictDocument svmPredictDocument;
 	private Map<Integer,Integer> result = new HashMap<Integer,Integer>();
-	private Map<String,Integer> wordsAndClass = new HashMap<String,Integer>();
 
 	/**
 	 * @Title 项目运行的入口
@@ -34,8 +33,8 @@ public class SparkTextSVMPredict {
 	/**
 	 * @Title 获取预测结果
 	 */
-	public Map<String,Integer> getPredictResult() {
-		return this.wordsAndClass;
+	public Map<Integer,Integer> getPredictResult() {
+		return this.result;
 	}
 
 	/**
@@ -74,7 +73,6 @@ public class SparkTextSVMPredict {
 		if (libSVMIndex.size() == predictResult.size()) {
 			for (int i = 0; i < libSVMIndex.size(); i++) {
 				result.put(libSVMIndex.get(i), predictResult.get(i));
-			wordsAndClass.put(this.svmPredictDocument.getDictionary().entrySet().toArray()[i].toString().split("=")[0],predictResult.get(i));
 			}
 		}
 	}

@@ -88,12 +88,12 @@ public class SparkTextSVMTrain {
                 // Token 0 is the label and is skipped; feature indices are 1-based in the text and
                 // made 0-based for the vector.
                 String[] items=strVector.trim().split(" ");
-                int[] index=new int[items.length];
-                double[] value=new double[items.length];
+                int[] index=new int[items.length-1];
+                double[] value=new double[items.length-1];
                 for(int j=1;j<items.length;j++){
                     String[] temp=items[j].split(":");
-                    index[j]=Integer.parseInt(temp[0])-1;
-                    value[j]=Double.parseDouble(temp[1]);
+                    index[j-1]=Integer.parseInt(temp[0])-1;
+                    value[j-1]=Double.parseDouble(temp[1]);
                 }
                 int predict=testSparkSVMMulitClassificationModel(binaryClassificationModelList, Vectors.sparse(dictionarySize,index,value));
                 preictList.add(predict);
