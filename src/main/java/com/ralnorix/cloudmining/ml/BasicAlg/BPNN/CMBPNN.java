@@ -147,6 +147,7 @@ public class CMBPNN implements Serializable {
             for(double d : errors) sum += d;
             if(sum / errors.size() <= errorRate) break;
         }
+        jsc.stop();
     }
 
     /**
@@ -184,6 +185,7 @@ public class CMBPNN implements Serializable {
             for(double d : errors) sum += d;
             if(sum / errors.size() <= errorRate) break;
         }
+        jsc.stop();
     }
 
     double[] predict(double[] attr) {

@@ -250,6 +250,7 @@ public class CMBPNNMain implements Serializable {
             // datas with new normalized arrays, so sourceData stays raw.
             sourceData.add(d);
         }
+        reader.close();
         for (int i = 0; i < datas.size(); i++) {
             double[] record = datas.get(i);
             double[] normalRec = normalization(record);

@@ -9,20 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.spark.SparkContext;
 import org.apache.spark.api.java.JavaSparkContext;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class CMBPNNTest {
 
     private final String history = getClass().getResource("/forecast/bpnn.txt").getPath();
-
-    @AfterEach
-    void stopLeftContext() {
-        // CMBPNN's list training starts a local context of its own and leaves it running.
-        SparkContext.getOrCreate().stop();
-    }
 
     private static void assertFinite(Map<Object, Double> predictions, int size) {
         assertEquals(size, predictions.size());
@@ -45,6 +37,7 @@ class CMBPNNTest {
 
         CMBPNNMain main = new CMBPNNMain(4, 1, 0.5, 3, 0.001, 100);
         CMBPNN bpnn = main.train(history);
+        new JavaSparkContext("local", "after list training").stop();
         assertFinite(main.monthPredict(bpnn, 2016, 11, 2017, 2), 4);
         assertFinite(main.dayPredict(bpnn, day.parse("2016/12/30"), day.parse("2017/1/2")), 4);
         assertFinite(main.restMonthPredict(bpnn, day.parse("2016/12/28")), 4);
@@ -64,6 +57,7 @@ class CMBPNNTest {
         }
         CMBPNN bpnn = new CMBPNN(4, 4, 1, 0.9, 3000, 0.0001, 20);
         bpnn.train2(records);
+        new JavaSparkContext("local", "after online training").stop();
 
         for (double[] record : records) {
             double predicted = bpnn.predict(new double[]{record[0], record[1], record[2], record[3]})[0];

@@ -58,5 +58,10 @@ class ForecastRulesTest {
 
         assertFalse(bayes.predictAndLearn(point("5.0", "4.0", "0.0")));
         assertEquals(3, trainset.getSizeOfCategory("0.0"));
+
+        // A point of a new category, with a value never seen with it, is learned.
+        assertTrue(trainset.addNewPoint(point("9.0", "2.0", "2.0")));
+        assertEquals(1, trainset.getSizeOfCategory("2.0"));
+        assertEquals(1, trainset.getNumOfAttr(0, "9.0", "2.0"));
     }
 }

@@ -66,7 +66,7 @@ public class Attribution implements Serializable {
 		values.add(value);
 
 		if(!matrix.containsKey(key)) {
-
+			matrix.put(key, 0);
 		}
 		matrix.put(key, matrix.get(key) + 1);
 

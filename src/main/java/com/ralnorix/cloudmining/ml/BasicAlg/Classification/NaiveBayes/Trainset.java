@@ -132,7 +132,7 @@ public class Trainset implements Serializable {
             sizeOfPoint++;
 
             categories.add(category);
-            sizeOfeveryClass.put(category, sizeOfeveryClass.get(category) + 1);
+            sizeOfeveryClass.put(category, sizeOfeveryClass.getOrDefault(category, 0) + 1);
             setProbOfeveryClass();
 
             for(int index = 0; index < point.size() - 1; index++) {
