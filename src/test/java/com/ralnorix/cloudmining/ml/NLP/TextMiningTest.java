@@ -158,8 +158,13 @@ class TextMiningTest {
 
     @Test
     void trainingOverSeveralPartFilesAndAgainOverItsOwnModelsGivesTheThreeClasses(@TempDir Path dir) throws Exception {
-        List<String> lines = corpus(8, 8, 8);
-        lines.add(new JSONObject().put("text", String.join(" ", VOCABULARY)).put("type", 0).toString());
+        // Two-digit types, which the SVM relabels 0 and 1 for each pair of classes.
+        List<String> lines = new ArrayList<>();
+        for (String line : corpus(8, 8, 8)) {
+            JSONObject json = new JSONObject(line);
+            lines.add(json.put("type", json.getInt("type") + 10).toString());
+        }
+        lines.add(new JSONObject().put("text", String.join(" ", VOCABULARY)).put("type", 10).toString());
         Path train = Files.createDirectories(dir.resolve("train"));
         for (int part = 0; part < 2; part++) {
             List<String> half = new ArrayList<>();

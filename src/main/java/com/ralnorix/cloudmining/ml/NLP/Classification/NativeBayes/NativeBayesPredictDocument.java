@@ -230,6 +230,7 @@ public class NativeBayesPredictDocument {
                         // A read error ends this file but still advances the counter once.
                         ++libBayesIndex;
                     }
+                    br.close();
                 }
             }
         } catch (Exception e) {

@@ -99,6 +99,7 @@ public class NativeBayesTrainDocument {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    br.close();
                 }
             }
             // Only words seen more than 4 times across all files get an index, numbered from 1 in
@@ -184,6 +185,7 @@ public class NativeBayesTrainDocument {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    br.close();
                 }
             }
             //无均衡处理的libBayes={type,1 2 3..}

@@ -245,6 +245,7 @@ public class SVMPredictDocument {
 						// the failing line only.
 						libSVMIndex++;
 					}
+					br.close();
 				}
 			}
 		} catch (Exception e) {

@@ -122,6 +122,7 @@ public class SVMTrainDocument {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					br.close();
 				}
 			}
 
@@ -223,6 +224,7 @@ public class SVMTrainDocument {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					br.close();
 				}
 			}
 

@@ -62,14 +62,14 @@ public class SparkTextSVMTrain {
                 List<String> input=new ArrayList<>();
                 int sizeA=libSVM.get(i).size();
                 for(String temp:libSVM.get(i)){
-                    // Only the first character is replaced, so the original label must be one
-                    // character; e.g. "3 5:1.0" becomes "0 5:1.0".
-                    temp=temp.substring(1,temp.length());
+                    // The label, up to the first space, is replaced; e.g. "13 5:1.0" becomes
+                    // "0 5:1.0".
+                    temp=temp.substring(temp.indexOf(" "),temp.length());
                     input.add("0"+temp);
                 }
                 int sizeB=libSVM.get(j).size();
                 for(String temp:libSVM.get(j)){
-                    temp=temp.substring(1,temp.length());
+                    temp=temp.substring(temp.indexOf(" "),temp.length());
                     input.add("1"+temp);
                 }
                 SVMSaveModel model=trainSparkSVMBinaryClassificationModel(input,dictionarySize,i,j,sizeA,sizeB);
