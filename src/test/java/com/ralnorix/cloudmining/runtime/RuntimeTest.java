@@ -10,8 +10,14 @@ import com.ralnorix.cloudmining.runtime.utils.RouteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +54,31 @@ class RuntimeTest {
         assertEquals("LDACluster", RouteUtils.getRouteTargetClassName("route.local.lda"));
         assertNull(RouteUtils.getRouteTargetClassName("route.local.nothing"));
         assertNull(ExecutorFactory.create("cluster"));
+    }
+
+    @Test
+    void routesReadConcurrentlyOnFirstUseAreWhole() throws Exception {
+        Field prop = RouteUtils.class.getDeclaredField("prop");
+        prop.setAccessible(true);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            for (int round = 0; round < 100; round++) {
+                prop.set(null, null);
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<String>> routes = new ArrayList<>();
+                for (int thread = 0; thread < 8; thread++) {
+                    routes.add(pool.submit(() -> {
+                        start.await();
+                        return RouteUtils.getRouteTargetClassName("route.local.lda");
+                    }));
+                }
+                start.countDown();
+                for (Future<String> route : routes) {
+                    assertEquals("LDACluster", route.get());
+                }
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 }

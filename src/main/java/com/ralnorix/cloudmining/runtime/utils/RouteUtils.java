@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class RouteUtils {
-    static Properties prop = null;
+    static volatile Properties prop = null;
 
     /**
      * 获取配置文件
@@ -15,14 +15,15 @@ public class RouteUtils {
             synchronized (RouteUtils.class) {
                 try {
                     if (prop == null) {
-                        prop = new Properties();
+                        // Published only once loaded, so no caller sees a partly loaded file.
+                        Properties loaded = new Properties();
                         InputStream in = RouteUtils.class.getClassLoader().getResourceAsStream("conf/route.properties");
-                        prop.load(in);
+                        loaded.load(in);
                         in.close();
+                        prop = loaded;
                     }
                 } catch (IOException e) {
-                    // The IOException is only printed, so the returned Properties may be empty or
-                    // partly loaded.
+                    // The IOException is only printed, and null is returned.
                     e.printStackTrace();
                 }
             }
