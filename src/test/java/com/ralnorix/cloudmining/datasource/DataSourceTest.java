@@ -74,7 +74,7 @@ class DataSourceTest {
         MysqlDataSourceConfig config = new MysqlDataSourceConfig();
         config.setWriteSql(INSERT);
         SourceOutputStream<List<Object[]>> rows = new SourceOutputStream<>();
-        rows.setSource(Arrays.asList(new Object[]{"x", 1}, new Object[]{"x", 2}, new Object[]{"y", 3}));
+        rows.setSource(Arrays.asList(new Object[]{"x", 1}, null, new Object[]{"x", 2}, new Object[]{"y", 3}));
         assertEquals(2, handler.write(config, rows));
         assertEquals(1, amountOf("x"));
         assertEquals(3, amountOf("y"));

@@ -8,7 +8,6 @@ import com.ralnorix.cloudmining.datasource.domain.SourceOutputStream;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.List;
 import java.util.Optional;
 
@@ -34,10 +33,9 @@ public class MysqlDataSourceHandler implements DataSourceHandler<List<Object[]>,
             if(Optional.ofNullable(outvals.getSource()).isPresent()){
                 List<Object[]> sources = outvals.getSource();
                 for(Object[] arrays:sources){
-                    try {
-                        // A statement is prepared per row, so a failing row is printed and
-                        // skipped, and is not counted.
-                        PreparedStatement pstmt = conn.prepareStatement(c.getWriteSql());
+                    // A statement is prepared per row, so a failing row is printed and
+                    // skipped, and is not counted.
+                    try (PreparedStatement pstmt = conn.prepareStatement(c.getWriteSql())) {
                         for (int i = 0; i < arrays.length; i++){
                             // JDBC parameters are 1-based, so element 0 fills the first
                             // placeholder.
@@ -45,8 +43,7 @@ public class MysqlDataSourceHandler implements DataSourceHandler<List<Object[]>,
                         }
                         int count = pstmt.executeUpdate();
                         sum += count;
-                        pstmt.close();
-                    } catch (SQLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -12,6 +12,7 @@ import com.ralnorix.cloudmining.ml.NLP.TextAnalysis.GetKeyMessage.GetKeyMessages
 import com.ralnorix.cloudmining.ml.NLP.TextAnalysis.OperationBeExtract.FilterStructuredContent;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +51,8 @@ class TextAnalysisTest {
         assertEquals(4, rows.size(), printed.toString("UTF-8"));
         assertTrue(rows.contains("[1, 变压器 漏油 故障, 油温 升高, 已处理, 赵刚, 深圳, 2016-07-02, records.tsv]"), rows.toString());
         assertTrue(rows.contains("[2, 线路 断线 跳闸, 夜间大风, 已恢复, 王强, 广州, 2016-07-01, records.tsv]"), rows.toString());
-        assertTrue(rows.stream().anyMatch(row -> row.matches("\\[1, 变压器 漏油 故障, .+, .+, 张伟, 北京, 2016年5月3日, .*北京张伟报告.txt]")), rows.toString());
-        assertTrue(rows.stream().anyMatch(row -> row.matches("\\[2, 线路 断线 跳闸, .+, .+, 李明, .*上海, 2016年6月8日, .*上海李明报告.txt]")), rows.toString());
+        assertTrue(rows.stream().anyMatch(row -> row.matches("\\[1, 变压器 漏油 故障, .+, .+, 张伟, 北京, 2016年5月3日, 2016年5月3日北京张伟报告.txt]")), rows.toString());
+        assertTrue(rows.stream().anyMatch(row -> row.matches("\\[2, 线路 断线 跳闸, .+, .+, 李明, .*上海, 2016年6月8日, 2016年6月8日上海李明报告.txt]")), rows.toString());
     }
 
     private static List<String> names(Path folder) throws Exception {
@@ -93,6 +94,12 @@ class TextAnalysisTest {
         assertArrayEquals(new double[]{0.5, 0.55, 0.05}, Arrays.copyOf(sentence, 3), 1e-12);
         assertEquals(300, sentence.length);
         assertEquals(0.0, process.SenEmbedding("未知", vectors)[0]);
+        // Each call closes the vector file it reads.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            process.SenEmbedding("变压器", vectors);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
 
         assertEquals(1.0, process.GetCosSim(new double[]{1, 2}, new double[]{2, 4}), 1e-12);
         assertEquals(0.0, process.GetCosSim(new double[]{1, 0}, new double[]{0, 3}), 1e-12);

@@ -155,6 +155,7 @@ public class LDADocument implements Serializable {
 
         // Dictionary order follows HashSet iteration, and a word's index is its position in this
         // list.
+        dictionary.clear();
         for(String itemwords:keySet){
             dictionary.add(itemwords);
         }

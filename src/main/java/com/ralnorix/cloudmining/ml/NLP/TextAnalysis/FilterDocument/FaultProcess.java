@@ -85,6 +85,7 @@ public class FaultProcess {
 	  		 System.out.println("已建模"+id+"类...");
 	  		 id++;
 	  	 }	  	 
+	  	 br.close();
   	   mySerializable.store(beans_List, new FileOutputStream(storepath));  
 	}
 	/**
@@ -117,6 +118,7 @@ public class FaultProcess {
 					}
 				}if(Count==Sen_length) break;
 			}
+			br.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

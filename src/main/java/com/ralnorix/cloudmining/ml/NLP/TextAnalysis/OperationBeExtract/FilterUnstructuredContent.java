@@ -31,9 +31,8 @@ public class FilterUnstructuredContent {
 			e.printStackTrace();
 		}
 
-		// The regex matches one literal backslash, so only backslash-separated paths reduce to a
-		// bare name; a path using forward slashes stays whole.
-		String [] filePathPar = filePath.split("\\\\");
+		// Paths separated by backslashes or forward slashes both reduce to the bare name.
+		String [] filePathPar = filePath.split("[\\\\/]");
 		//获取原始文件名
 		fileName = filePathPar[filePathPar.length-1];
 	}
