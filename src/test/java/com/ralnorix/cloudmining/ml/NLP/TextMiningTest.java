@@ -19,6 +19,7 @@ import com.ralnorix.cloudmining.ml.NLP.KeyWordExtractor.KeyWordTRExport;
 import com.ralnorix.cloudmining.ml.NLP.TSESRun.TSES;
 import com.ralnorix.cloudmining.ml.NLP.WordVec.WordVectorExport;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -154,6 +155,13 @@ class TextMiningTest {
         SparkTextSVMPredict predictor = new SparkTextSVMPredict();
         predictor.run(trainer.getModelFilePath(), trainer.getDictionaryPath(), dir.resolve("new").toString(), "text");
         assertEquals(expected, predictor.getPredictResult());
+
+        // Each prediction closes the data files it reads.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 60; i++) {
+            new SparkTextSVMPredict().run(trainer.getModelFilePath(), trainer.getDictionaryPath(), dir.resolve("new").toString(), "text");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 30);
     }
 
     @Test
