@@ -62,11 +62,11 @@ public class CMBPNN implements Serializable {
         int curIteration = 0;
         while(curIteration++ < maxIteration ) {
             System.out.println("======================= iteration: " + curIteration + " =====================");
-            double[] rations = new double[batchNum];
-            Arrays.fill(rations, 1.0 / batchNum);
+            double[] ratios = new double[batchNum];
+            Arrays.fill(ratios, 1.0 / batchNum);
             // Equal weights make batch sizes only approximate; a split can come out empty and is
             // skipped below.
-            JavaRDD<double[]>[] splitData = data.randomSplit(rations);
+            JavaRDD<double[]>[] splitData = data.randomSplit(ratios);
             List<Double> errors = new ArrayList<>();
             for(int k = 0; k < batchNum; k++) {
                 JavaRDD<double[]> splitRDD = splitData[k];
@@ -117,9 +117,9 @@ public class CMBPNN implements Serializable {
         int curIteration = 0;
         while(curIteration++ < maxIteration ) {
             System.out.println("======================= iteration: " + curIteration + " =====================");
-            double[] rations = new double[batchNum];
-            Arrays.fill(rations, 1.0 / batchNum);
-            JavaRDD<double[]>[] splitData = data.randomSplit(rations);
+            double[] ratios = new double[batchNum];
+            Arrays.fill(ratios, 1.0 / batchNum);
+            JavaRDD<double[]>[] splitData = data.randomSplit(ratios);
             List<Double> errors = new ArrayList<>();
             for(int k = 0; k < batchNum; k++) {
                 JavaRDD<double[]> splitRDD = splitData[k];
@@ -192,15 +192,13 @@ public class CMBPNN implements Serializable {
         // The -1 input makes the last row of w act as a subtracted threshold.
         MyMatrix in = new MyMatrix(1, attrNum, attr).horcat(new MyMatrix(1,1,new double[]{-1}));
 
-        MyMatrix hide = in.mul(weights.get("w")).sigmod().horcat(new MyMatrix(1,1,new double[]{-1}));
+        MyMatrix hide = in.mul(weights.get("w")).sigmoid().horcat(new MyMatrix(1,1,new double[]{-1}));
 
         MyMatrix out = hide.mul(weights.get("v"));
 
-        MyMatrix outOut = out.sigmod();
+        MyMatrix outOut = out.sigmoid();
 
-        double[] result = outOut.getRow(0);
-
-        return result;
+        return outOut.getRow(0);
     }
 
     /**
@@ -390,7 +388,7 @@ public class CMBPNN implements Serializable {
                 MyMatrix newFeatures = features.horcat(new MyMatrix(1,1, new double[]{-1}));
                 MyMatrix w = weights.get("w");
                 MyMatrix hideIn = newFeatures.mul(w);
-                MyMatrix hideOut = hideIn.sigmod();
+                MyMatrix hideOut = hideIn.sigmoid();
                 label.addMatrix("hide", hideOut);
                 return label;
             }
@@ -405,7 +403,7 @@ public class CMBPNN implements Serializable {
                 MyMatrix newHideOut = hideOut.horcat(new MyMatrix(1, 1, new double[]{-1}));
                 MyMatrix v = weights.get("v");
                 MyMatrix outIn = newHideOut.mul(v);
-                MyMatrix outOut = outIn.sigmod();
+                MyMatrix outOut = outIn.sigmoid();
                 label.addMatrix("out", outOut);
                 return label;
             }
@@ -427,7 +425,7 @@ public class CMBPNN implements Serializable {
         MyMatrix in = i.horcat(new MyMatrix(1,1, new double[]{-1}));
         MyMatrix w = weights.get("w");
         MyMatrix hide = in.mul(w);
-        MyMatrix hideout = hide.sigmod();
+        MyMatrix hideout = hide.sigmoid();
         label.addMatrix("hide", hideout);
     }
 
@@ -436,7 +434,7 @@ public class CMBPNN implements Serializable {
         MyMatrix newHideOut = hideOut.horcat(new MyMatrix(1, 1, new double[]{-1}));
         MyMatrix v = weights.get("v");
         MyMatrix outIn = newHideOut.mul(v);
-        MyMatrix outOut = outIn.sigmod();
+        MyMatrix outOut = outIn.sigmoid();
         label.addMatrix("out", outOut);
     }
 }

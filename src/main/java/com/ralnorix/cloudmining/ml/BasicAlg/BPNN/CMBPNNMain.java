@@ -83,15 +83,14 @@ public class CMBPNNMain implements Serializable {
                 return attr;
             }
         });
-        // sourceData keeps raw, unnormalized values, because getSamilarHistoryData compares month,
+        // sourceData keeps raw, unnormalized values, because getSimilarHistoryData compares month,
         // offset and flags by their real values.
         sourceData = dataRdd.collect();
         // Normalization is per record, across its own attributes and targets, not per column.
         JavaRDD normalRdd = dataRdd.map(new Function<double[], double[]>() {
             @Override
             public double[] call(double[] attr) throws Exception {
-                double[] normal = normalization(attr);
-                return normal;
+                return normalization(attr);
             }
         });
         CMBPNN bpnn = new CMBPNN(attrNum, hideNum, categoryNum, learningRate, maxIteration, errorRate , batchSize);
@@ -177,10 +176,10 @@ public class CMBPNNMain implements Serializable {
         while (!start.after(end)) {
             // The trailing tab stops "2020/1/1" from also matching lines for "2020/1/10" to
             // "2020/1/19".
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d" + "\t");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d" + DELIMITER);
             String date = sdf.format(start.getTime());
             double[] record = findRecord(date);
-            double[] inputData = getSamilarHistoryData(record);
+            double[] inputData = getSimilarHistoryData(record);
             double[] normalData = normalization(inputData);
             double[] attr = Arrays.copyOfRange(normalData, 0, attrNum);
             double[] predictVal = bpnn.predict(attr);
@@ -210,10 +209,10 @@ public class CMBPNNMain implements Serializable {
         // through month end.
         lastCal.set(Calendar.DATE, 0);
         while (!curCal.after(lastCal)) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d" + "\t");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d" + DELIMITER);
             String date = sdf.format(curCal.getTime());
             double[] record = findRecord(date);
-            double[] inputData = getSamilarHistoryData(record);
+            double[] inputData = getSimilarHistoryData(record);
             double[] normalData = normalization(inputData);
             double[] attr = Arrays.copyOfRange(normalData, 0, attrNum);
             double[] predictVal = bpnn.predict(attr);
@@ -350,7 +349,7 @@ public class CMBPNNMain implements Serializable {
             String subDate = date.substring(index);
             record = getAttrsWithTime(subDate);
             // Averaged flags are fractional. They are rounded to 0 or 1 because
-            // getSamilarHistoryData compares them for exact equality. Records need at least 5
+            // getSimilarHistoryData compares them for exact equality. Records need at least 5
             // fields here and there.
             record[2] = (record[2] > 0.5) ? 1 : 0;
             record[3] = (record[3] > 0.5) ? 1 : 0;
@@ -366,7 +365,7 @@ public class CMBPNNMain implements Serializable {
      * A history record matches when it has the same month, offset within 3, and the same two
      * flags. The returned record is the mean of the matching history records.
      */
-    private double[] getSamilarHistoryData(double[] inputData) {
+    private double[] getSimilarHistoryData(double[] inputData) {
         double month = inputData[0];
         double offset = inputData[1];
         double isRest = inputData[2];

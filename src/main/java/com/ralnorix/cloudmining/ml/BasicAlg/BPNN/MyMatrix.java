@@ -3,7 +3,7 @@ package com.ralnorix.cloudmining.ml.BasicAlg.BPNN;
 import java.io.Serializable;
 import java.util.Random;
 
-/*matrix of doubles supporting add, sub, mul, div, mulNum, t, horcat, sigmod,
+/*matrix of doubles supporting add, sub, mul, div, mulNum, t, horcat, sigmoid,
 interMulti (element-wise multiplication) and copyOfRange;
 matrix multiplication is transfer to vector multiplication*/
 public class MyMatrix  implements Serializable{
@@ -80,8 +80,7 @@ public class MyMatrix  implements Serializable{
         for(int i=0;i<row*col;i++){
             array[i] = r.nextGaussian();
         }
-        MyMatrix matrix = new MyMatrix(row,col,array);
-        return  matrix;
+        return new MyMatrix(row,col,array);
     }
 
     /* random gaussian matrix */
@@ -91,8 +90,7 @@ public class MyMatrix  implements Serializable{
         for(int i=0;i<row*col;i++){
             array[i] = r.nextGaussian();
         }
-        MyMatrix matrix = new MyMatrix(row,col,array);
-        return  matrix;
+        return new MyMatrix(row,col,array);
     }
 
    /*add operation*/
@@ -107,8 +105,7 @@ public class MyMatrix  implements Serializable{
                 result[index++]= data[i][j]+other.data[i][j];
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
     /*subtraction operation*/
     public  MyMatrix sub(MyMatrix other){
@@ -122,8 +119,7 @@ public class MyMatrix  implements Serializable{
                 result[index++]= data[i][j]-other.data[i][j];
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
 
     /*multiplication opreation , just support the 2-dimension matrix muti*/
@@ -137,12 +133,11 @@ public class MyMatrix  implements Serializable{
             for (int j = 0; j < other.cols; j++) {
                 double[] first = this.data[i];
                 double[] second = other.getCol(j);
-                double element = mutiply(first, second);
+                double element = multiply(first, second);
                 result[index++] = element;
             }
         }
-        MyMatrix m = new MyMatrix( this.rows,other.cols,result);
-        return m;
+        return new MyMatrix( this.rows,other.cols,result);
     }
 
     /*divide a digit*/
@@ -154,8 +149,7 @@ public class MyMatrix  implements Serializable{
                 result[index++]= data[i][j]/size;
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
 
     /* a entire of matirx muti a digit*/
@@ -167,12 +161,11 @@ public class MyMatrix  implements Serializable{
                 result[index++]= data[i][j]*num;
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
 
     /*vector multiplication*/
-    private double mutiply(double[] first, double[] second) {
+    private double multiply(double[] first, double[] second) {
         double sum = 0;
         for (int i = 0; i < first.length; i++) {
             sum += first[i] * second[i];
@@ -192,8 +185,7 @@ public class MyMatrix  implements Serializable{
                 result[index++]= data[i][j]*other.data[i][j];
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
 
     /*turning matrix for example matrix m 2*3 trun 3*2   */
@@ -205,8 +197,7 @@ public class MyMatrix  implements Serializable{
                 result[index++] = data[i][j];
             }
         }
-        MyMatrix m = new MyMatrix(this.cols,this.rows,result);
-        return m;
+        return new MyMatrix(this.cols,this.rows,result);
     }
 
     /*horizontal splice, for example a 2*3 matrix with a 2*4 matrix gives 2*7*/
@@ -226,12 +217,11 @@ public class MyMatrix  implements Serializable{
                  result[index++] = line2[j];
             }
          }
-        MyMatrix m = new MyMatrix(this.rows,this.cols+other.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols+other.cols,result);
     }
 
-    /*transform a sigmod operation to every element*/
-    public MyMatrix sigmod(){
+    /*transform a sigmoid operation to every element*/
+    public MyMatrix sigmoid(){
         double[] result = new double[rows*cols];
         int index = 0;
         for(int i=0;i<rows;i++){
@@ -240,8 +230,7 @@ public class MyMatrix  implements Serializable{
                 result[index++] =   1.0/(1.0+Math.exp((-1.0)*elem));
             }
         }
-        MyMatrix m = new MyMatrix(this.rows,this.cols,result);
-        return m;
+        return new MyMatrix(this.rows,this.cols,result);
     }
 
     /**
@@ -256,8 +245,7 @@ public class MyMatrix  implements Serializable{
                 result[index++] = data[i][j];
             }
         }
-        MyMatrix m = new MyMatrix(rowNum,colNum,result);
-        return  m;
+        return new MyMatrix(rowNum,colNum,result);
     }
 
     @Override

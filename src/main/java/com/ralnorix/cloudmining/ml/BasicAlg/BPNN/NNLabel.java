@@ -55,8 +55,8 @@ public class NNLabel implements Serializable{
     public void average(double size){
         for(String key : output.keySet()){
             MyMatrix m = output.get(key);
-            MyMatrix matirx = m.div(size);
-            output.put(key, matirx);
+            MyMatrix matrix = m.div(size);
+            output.put(key, matrix);
         }
         for(int i=0;i<realVal.length;i++){
             realVal[i] /= size;

@@ -79,7 +79,7 @@ class SparkLibraryTest {
         assertEquals(0.0, bayes.predict(Vectors.dense(1, 1)));
         assertEquals(1.0, bayes.predict(Vectors.dense(5, 6)));
 
-        // A value a class never saw is smoothed with lamba as a seen one is: "1 5 7" is a row of class 0 only.
+        // A value a class never saw is smoothed with lambda as a seen one is: "1 5 7" is a row of class 0 only.
         List<String> lines = new ArrayList<>(Collections.nCopies(9, "0 1 6 8"));
         lines.add("0 1 5 7");
         lines.addAll(Collections.nCopies(10, "1 2 5 7"));

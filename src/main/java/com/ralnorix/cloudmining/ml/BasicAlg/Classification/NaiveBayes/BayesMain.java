@@ -33,9 +33,9 @@ public class BayesMain {
 		    File file = new File(SERIALIZE_PATH);
 		    if(!file.exists()){
 		      trainset = new Trainset(trainData);
-		      serializeOject(trainset);
+		      serializeObject(trainset);
 		    } else {
-		      trainset = (Trainset)deserializeOject();
+		      trainset = (Trainset)deserializeObject();
 		    }
 		    // 执行贝叶斯算法
 		    BayesAlgorithm bayes = new BayesAlgorithm(trainset);
@@ -46,7 +46,7 @@ public class BayesMain {
    * @param trainset
    * @throws IOException
    */
-  public static void serializeOject(Trainset trainset) throws IOException{
+  public static void serializeObject(Trainset trainset) throws IOException{
     
     ObjectOutputStream out = new ObjectOutputStream (new FileOutputStream(SERIALIZE_PATH));
     out.writeObject(trainset);
@@ -61,7 +61,7 @@ public class BayesMain {
    * @throws IOException
    * @throws ClassNotFoundException
    */
-  public static Object deserializeOject() throws IOException, ClassNotFoundException{
+  public static Object deserializeObject() throws IOException, ClassNotFoundException{
     
     ObjectInputStream in =   new  ObjectInputStream (new FileInputStream(SERIALIZE_PATH));  
     Object o = in.readObject();  

@@ -21,22 +21,22 @@ public class CMNaiveBayes implements Serializable {
 
     private transient JavaSparkContext sc;
     private JavaRDD<String> inputData;
-    private double lamba = 1.0;//拉普拉斯平滑系数
+    private double lambda = 1.0;//拉普拉斯平滑系数
 
     double[] labels;//存放所有的label
     double[] pi;//先验概率向量
     Map<String, Double> theta;//后验概率集合
-    Map<Double, Double> unknowTheate;
+    Map<Double, Double> unknownTheta;
 
     public CMNaiveBayes(JavaRDD<String> rdd, JavaSparkContext sc) {
         this.inputData = rdd;
         this.sc = sc;
     }
 
-    public CMNaiveBayes(JavaRDD<String> rdd, JavaSparkContext sc, double lamba) {
+    public CMNaiveBayes(JavaRDD<String> rdd, JavaSparkContext sc, double lambda) {
         this.inputData = rdd;
         this.sc = sc;
-        this.lamba = lamba;
+        this.lambda = lambda;
     }
 
     public void run() {
@@ -61,8 +61,7 @@ public class CMNaiveBayes implements Serializable {
             }
         }).collect();
 
-        int numFeatures = 0;//特征数量
-        numFeatures = parseData.first()._2().size();
+        int numFeatures = parseData.first()._2().size();//特征数量
 
         int numLabels = piData.size();//分类数
         int totalLabels = 0;//样本总数
@@ -74,12 +73,12 @@ public class CMNaiveBayes implements Serializable {
         labels = new double[numLabels];
         int[] numLabelsi = new int[numLabels];//属于labels[i]的向量个数
 
-        //计算先验概率每个元素 log(p(ci)+lambda)-log(N+k*lamda)
-        double piLogDenom = Math.log(totalLabels + numLabels * lamba);//log(D+k*lamda)
+        //计算先验概率每个元素 log(p(ci)+lambda)-log(N+k*lambda)
+        double piLogDenom = Math.log(totalLabels + numLabels * lambda);//log(D+k*lambda)
         int i = 0;
         for (Tuple2<Double, Integer> ele : piData) {
             labels[i] = ele._1();
-            pi[i] = Math.log(ele._2() + lamba) - piLogDenom;
+            pi[i] = Math.log(ele._2() + lambda) - piLogDenom;
             numLabelsi[i] = ele._2();
             i++;
         }
@@ -135,18 +134,18 @@ public class CMNaiveBayes implements Serializable {
                         }
                     }
                 }
-                //log(fi+lamba)-log(ni+n*lamba)
-                double thetaLogDenom = Math.log(categoryNum + numFeatures * lamba);
-                double thetai = Math.log(tuple._2() + lamba);
+                //log(fi+lambda)-log(ni+n*lambda)
+                double thetaLogDenom = Math.log(categoryNum + numFeatures * lambda);
+                double thetai = Math.log(tuple._2() + lambda);
                 theta.put(tuple._1(), thetai - thetaLogDenom);
             }
         }
 
         //未出现特征
-        unknowTheate = new HashMap<Double, Double>();
+        unknownTheta = new HashMap<Double, Double>();
         for (int l = 0; l < labels.length; l++) {
-            double pro = Math.log(lamba) - Math.log(numLabelsi[l] + numFeatures * lamba);
-            unknowTheate.put(labels[l], pro);
+            double pro = Math.log(lambda) - Math.log(numLabelsi[l] + numFeatures * lambda);
+            unknownTheta.put(labels[l], pro);
         }
 
         sc.stop();
@@ -166,7 +165,7 @@ public class CMNaiveBayes implements Serializable {
             for (double feature : testData.toArray()) {
                 String key = label + "_" + j + "_" + feature;
                 if (!theta.containsKey(key)) {
-                    labelPro += unknowTheate.get(label);
+                    labelPro += unknownTheta.get(label);
                 } else {
                     labelPro += theta.get(label + "_" + j + "_" + feature);
                 }

@@ -56,13 +56,13 @@ public class CMSVM implements Serializable{
     }
 
     /**
-     * formatData must run before intiWeights, because it sets numFeature, which sizes every weight
+     * formatData must run before initWeights, because it sets numFeature, which sizes every weight
      * vector. The context is stopped at the end, so one instance trains once.
      */
     public void run(JavaRDD dataFrame) throws Exception {
         System.out.println("==============start run svm==============");
        JavaPairRDD<Double,Vector> trainingData = formatData(dataFrame);//训练数据
-       Vector thisWeightsWithIntercept = intiWeights();//初始权重向量
+       Vector thisWeightsWithIntercept = initWeights();//初始权重向量
        Vector newWeightWithIntercept = Vectors.zeros(numFeature + 1);//新迭代的权重向量
         //迭代训练
         double norm = Vectors.norm(thisWeightsWithIntercept,2.0);
@@ -205,29 +205,26 @@ public class CMSVM implements Serializable{
     /*
     * 初始化权重向量
     * */
-    public Vector intiWeights()
+    public Vector initWeights()
     {
-        Vector weights = null;
         if(initialWeights != null)
         {
             // initialWeights must not have more than numFeature + 1 entries. Missing entries stay
             // 0.
-            double[] weigthts = initialWeights.toDense().values();//转化成dense的
+            double[] weights = initialWeights.toDense().values();//转化成dense的
             double[] arr = new double[numFeature + 1];
-            for(int i = 0; i < weigthts.length; i++)
+            for(int i = 0; i < weights.length; i++)
             {
-                arr[i] = weigthts[i];
+                arr[i] = weights[i];
             }
             // The intercept always starts at 0, even if initialWeights supplied a value in that
             // slot.
             arr[arr.length - 1] = 0.0;//截距项
-            weights = Vectors.dense(arr);
-            return weights;
+            return Vectors.dense(arr);
         }
         else
         {
-            weights = Vectors.zeros(numFeature + 1);
-            return weights;
+            return Vectors.zeros(numFeature + 1);
         }
     }
 

@@ -34,7 +34,7 @@ public class SVMPredict {
 
 	private static void init() throws IOException, SQLException, ClassNotFoundException{
 		//加载训练集
-		Trainset trainset =(Trainset)BayesMain.deserializeOject();
+		Trainset trainset =(Trainset)BayesMain.deserializeObject();
 		
 		//创建分析器
 		bayes = new BayesAlgorithm(trainset);
@@ -72,7 +72,7 @@ public class SVMPredict {
 			String realPower = attrs[attrs.length - 1];
 			
 			//先寻找该点分类
-			String category=  clasify(point);
+			String category=  classify(point);
 			System.out.println("the classified category  is  " + category + " , so using the " + category + "_Model.txt");
 			
 			//找到对应的分类模型，并把数据转化成SVM的格式
@@ -116,7 +116,7 @@ public class SVMPredict {
 	 * @param point 输入的点
 	 * @return 训练完成的贝叶斯分类器计算出该point所属的类别
 	 */
-	public static String clasify(List<String> point){
+	public static String classify(List<String> point){
 			//将输入的point的属性值处理成相应的区间
 
 			ArrayList<String> newPoint = new ArrayList<String>();

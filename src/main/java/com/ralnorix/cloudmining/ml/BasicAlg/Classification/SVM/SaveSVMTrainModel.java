@@ -49,13 +49,12 @@ public class SaveSVMTrainModel {
             	//存放属性值
             	svm_node[][] datas = new svm_node[row_num][col_num-1];
             	//存放每一个点的标签值,下标对应该二维数组的第一维
-            	double lables[] = new double[row_num];
+            	double labels[] = new double[row_num];
             	
             	//List遍历
             	for(int i = 0; i < row_num; i++){
             		//一行一行遍历
             		for(int j = 0; j < col_num - 1;j++){
-            			int index =  i;
             			double value = Double.parseDouble(points.get(i).get(j));
             			svm_node attr = new svm_node();
             			// Feature indexes start at 0, and SVMPredict builds nodes with the same
@@ -65,14 +64,14 @@ public class SaveSVMTrainModel {
             			datas[i][j] = attr;
             		}
             		//赋值
-            		lables[i] = Double.parseDouble(points.get(i).get(col_num - 1));
+            		labels[i] = Double.parseDouble(points.get(i).get(col_num - 1));
             	}
             	
             	// 训练用实例:属性集+标记
             	svm_problem problem = new svm_problem();
             	problem.l = points.size();//点的数目
             	problem.x = datas;
-            	problem.y = lables;
+            	problem.y = labels;
             	
             	//训练SVM的参数设置
             	svm_parameter param = new svm_parameter();

@@ -63,7 +63,7 @@ public class Cluster {
     }
 
     /**
-     * calcaulate distance between cluster A and cluster B.
+     * calculate distance between cluster A and cluster B.
      * distance is represented by center distance of 2 clusters.
      * @param clusterA
      * @param clusterB

@@ -24,7 +24,7 @@ public class ClusterAnalysis {
      * Weights used by GetBestNumOfCluster in its cost formula.
      */
     public static double CLUSTER_INNER_COST = 1.5;
-    public static double CLUSTER_OUTTNER_COST = 0.7;
+    public static double CLUSTER_OUTER_COST = 0.7;
     public ClusterAnalysis() {
     }
 
@@ -52,9 +52,9 @@ public class ClusterAnalysis {
                 for (int j = i + 1; j < finalClusters.size(); j++) {
                     Cluster clusterA = finalClusters.get(i);
                     Cluster clusterB = finalClusters.get(j);
-                    double tempCos = getDistance(clusterA, clusterB);
-                    if (min > tempCos) {
-                        min = tempCos;
+                    double distance = getDistance(clusterA, clusterB);
+                    if (min > distance) {
+                        min = distance;
                         mergeIndexA = i;
                         mergeIndexB = j;
                     }
@@ -197,7 +197,7 @@ public class ClusterAnalysis {
      * One point per line: the first field is the name and the rest are numbers. The delimiter is a
      * regex. A path that is not a file gives an empty list.
      */
-    public List<DataPoint> readInputData2(String path,String dilimeter) throws IOException {
+    public List<DataPoint> readInputData2(String path,String delimiter) throws IOException {
 
         ArrayList<DataPoint> points = new ArrayList<DataPoint>();
 
@@ -208,9 +208,8 @@ public class ClusterAnalysis {
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 
             String line = reader.readLine();
-            int index = 1;
             while (line != null) {
-                String[] attrs = line.split(dilimeter);
+                String[] attrs = line.split(delimiter);
 
                 double[] data = new double[attrs.length-1];
                 for (int i = 1; i < attrs.length; i++) {
@@ -219,7 +218,6 @@ public class ClusterAnalysis {
                 DataPoint point = new DataPoint(data, attrs[0]);
                 points.add(point);
                 line = reader.readLine();
-                index++;
             }
 
             reader.close();

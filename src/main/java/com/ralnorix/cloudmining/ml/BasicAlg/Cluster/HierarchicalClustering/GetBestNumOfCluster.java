@@ -19,9 +19,7 @@ public class GetBestNumOfCluster {
         HashMap<Integer,Double> ClusterCostMap = new HashMap<Integer, Double>();
         for (int i = 3; i <= MaxClusterNum; i++ ){
 
-                int clusterNum = i;
-
-                List<Cluster> clusters = ca.startAnalysis(dpoints, clusterNum);
+                List<Cluster> clusters = ca.startAnalysis(dpoints, i);
                 List<Cluster> resultClusters = ClusterAnalysis.sortedCluster(clusters);
 
                 // prePow starts at 0, so the first cluster's interval is its own first value times
@@ -41,7 +39,7 @@ public class GetBestNumOfCluster {
                     // Example: last attributes 10 to 20 over 4 points, previous cluster ending at
                     // 5: gradient 3.75, interval 3.5, term about 1.07.
                     double gradient = (lastPow - firstPow) * ClusterAnalysis.CLUSTER_INNER_COST / size;
-                    double interval = (firstPow - prePow ) * ClusterAnalysis.CLUSTER_OUTTNER_COST;
+                    double interval = (firstPow - prePow ) * ClusterAnalysis.CLUSTER_OUTER_COST;
 
                     // A cluster starting at the previous one's last value gives interval 0, so the
                     // term becomes infinite or NaN.

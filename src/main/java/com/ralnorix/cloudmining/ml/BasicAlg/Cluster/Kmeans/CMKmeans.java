@@ -77,11 +77,11 @@ public class CMKmeans implements Serializable {
 
 
             JavaRDD<Tuple2<Vector, Integer>> newData = findCategoryOfEachPoint(centers, mydata);
-            JavaPairRDD<Integer, Vector> reserveData = reserveRDD(newData);
-            Map<Integer, Integer> sizeOfCategory = getSizeOfEcahCategory(reserveData);
+            JavaPairRDD<Integer, Vector> reverseData = reverseRDD(newData);
+            Map<Integer, Integer> sizeOfCategory = getSizeOfEachCategory(reverseData);
 
             System.out.println(sizeOfCategory.toString());
-            JavaPairRDD<Integer, Vector> combinePoints = combinePoints(reserveData);
+            JavaPairRDD<Integer, Vector> combinePoints = combinePoints(reverseData);
             JavaRDD<Vector> newCenters = getNewCenters(sizeOfCategory, combinePoints);
             // Centers come back in collect order, not by cluster index. A cluster that got no
             // points has no key after reduceByKey, so the list can shrink between passes.
@@ -144,27 +144,27 @@ public class CMKmeans implements Serializable {
         });
     }
 
-    private JavaPairRDD<Integer, Vector> combinePoints(JavaPairRDD<Integer, Vector> reserveData) {
-        return reserveData.reduceByKey(new Function2<Vector, Vector, Vector>() {
+    private JavaPairRDD<Integer, Vector> combinePoints(JavaPairRDD<Integer, Vector> reverseData) {
+        return reverseData.reduceByKey(new Function2<Vector, Vector, Vector>() {
             @Override
             public Vector call(Vector record1, Vector record2) throws Exception {
                 // Sums component-wise over record1's length. A shorter record2 throws; extra
                 // components in record2 are dropped.
-                double[] Fpoint = record1.toArray();
-                double[] Spoint = record2.toArray();
+                double[] firstPoint = record1.toArray();
+                double[] secondPoint = record2.toArray();
 
-                for (int i = 0; i < Fpoint.length; i++) {
-                    Fpoint[i] += Spoint[i];
+                for (int i = 0; i < firstPoint.length; i++) {
+                    firstPoint[i] += secondPoint[i];
                 }
 
-                return Vectors.dense(Fpoint);
+                return Vectors.dense(firstPoint);
             }
         });
 
     }
 
     // (point, category) -> (category, point)
-    private JavaPairRDD<Integer, Vector> reserveRDD(JavaRDD<Tuple2<Vector, Integer>> newData) {
+    private JavaPairRDD<Integer, Vector> reverseRDD(JavaRDD<Tuple2<Vector, Integer>> newData) {
 
         return newData.mapToPair(new PairFunction<Tuple2<Vector, Integer>, Integer, Vector>() {
             @Override
@@ -179,7 +179,7 @@ public class CMKmeans implements Serializable {
      * foreach runs on executors, so these lines print in executor output, not necessarily on the
      * driver console.
      */
-    private Map<Integer, Integer> getSizeOfEcahCategory(JavaPairRDD<Integer, Vector> newData) {
+    private Map<Integer, Integer> getSizeOfEachCategory(JavaPairRDD<Integer, Vector> newData) {
         HashMap<Integer, Integer> map = new HashMap<>();
 
         newData.foreach(new VoidFunction<Tuple2<Integer, Vector>>() {
@@ -231,13 +231,13 @@ public class CMKmeans implements Serializable {
                 double[] point = record._1().toArray();
                 // Holds the smallest distance so far. The strict < sends ties to the lower index.
                 // An empty centers list leaves category at -1.
-                double max = Double.MAX_VALUE;
+                double min = Double.MAX_VALUE;
                 int category = -1;
                 for (int i = 0; i < centers.size(); i++) {
-                    double dis = getDistacn(point, centers.get(i).toArray());
+                    double dis = getDistance(point, centers.get(i).toArray());
 
-                    if (dis < max) {
-                        max = dis;
+                    if (dis < min) {
+                        min = dis;
                         category = i;
                     }
                 }
@@ -282,13 +282,13 @@ public class CMKmeans implements Serializable {
     /**
      * Euclidean distance over A's length. A shorter B throws ArrayIndexOutOfBoundsException.
      */
-    private double getDistacn(double[] A, double[] B) {
-        double distacne = 0;
+    private double getDistance(double[] A, double[] B) {
+        double distance = 0;
         for (int i = 0; i < A.length; i++) {
-            distacne += Math.pow(A[i] - B[i], 2);
+            distance += Math.pow(A[i] - B[i], 2);
         }
 
-        return Math.pow(distacne, 0.5);
+        return Math.pow(distance, 0.5);
     }
 
 

@@ -22,7 +22,7 @@ public class SparkKmeans implements Serializable {
 
     private JavaRDD<String> input;
 
-    private SparkKmeansContext keamsContext;
+    private SparkKmeansContext kmeansContext;
     public KMeansModel model = null;
 
     public SparkKmeans(JavaSparkContext jsc) {
@@ -32,7 +32,7 @@ public class SparkKmeans implements Serializable {
     public SparkKmeans(JavaSparkContext jsc, SparkKmeansContext kc) {
         this.sc = jsc;
 
-        this.keamsContext = kc;
+        this.kmeansContext = kc;
     }
 
     /**
@@ -62,16 +62,16 @@ public class SparkKmeans implements Serializable {
         parseData.cache();
 
 //      聚类数目 最大迭代数 初始化方式
-        if (keamsContext != null) {
+        if (kmeansContext != null) {
 
-            int numCluster = keamsContext.getNumCluster();
-            int numIterations = keamsContext.getNumIterations();
+            int numCluster = kmeansContext.getNumCluster();
+            int numIterations = kmeansContext.getNumIterations();
 
-            if (keamsContext.getInitializationNode() != null) {
+            if (kmeansContext.getInitializationMode() != null) {
 
-                String initializationNode = keamsContext.getInitializationNode();
+                String initializationMode = kmeansContext.getInitializationMode();
                 // Trains with the given initialization mode string.
-                model = KMeans.train(parseData.rdd(), numCluster, numIterations, initializationNode);
+                model = KMeans.train(parseData.rdd(), numCluster, numIterations, initializationMode);
 
             } else {
 
@@ -90,8 +90,7 @@ public class SparkKmeans implements Serializable {
             public Tuple2<Integer, String> call(Vector vector) throws Exception {
                 // Reads the model field through this object, so the mapping must see model after
                 // training has set it. The Integer is the predicted cluster index.
-                Tuple2<Integer, String> tuple = new Tuple2<Integer, String>(model.predict(vector), vector.toString());
-                return tuple;
+                return new Tuple2<Integer, String>(model.predict(vector), vector.toString());
             }
         });
 

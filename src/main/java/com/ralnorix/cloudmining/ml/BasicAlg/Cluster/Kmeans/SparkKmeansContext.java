@@ -3,7 +3,7 @@ package com.ralnorix.cloudmining.ml.BasicAlg.Cluster.Kmeans;
 import java.io.Serializable;
 
 /**
- * Parameter holder for SparkKmeans. A null initializationNode selects the train overload without a
+ * Parameter holder for SparkKmeans. A null initializationMode selects the train overload without a
  * mode. The no-arg constructor leaves both counts at 0.
  */
 public class SparkKmeansContext implements Serializable {
@@ -12,19 +12,19 @@ public class SparkKmeansContext implements Serializable {
 
     private int numIterations;
 
-    private String initializationNode;
+    private String initializationMode;
 
 
     public SparkKmeansContext() {
 
     }
 
-    public SparkKmeansContext(int numCluster, int numIterations, String initializationNode) {
+    public SparkKmeansContext(int numCluster, int numIterations, String initializationMode) {
         this.numCluster = numCluster;
 
         this.numIterations = numIterations;
 
-        this.initializationNode = initializationNode;
+        this.initializationMode = initializationMode;
     }
 
     public int getNumCluster() {
@@ -43,11 +43,11 @@ public class SparkKmeansContext implements Serializable {
         this.numIterations = numIterations;
     }
 
-    public String getInitializationNode() {
-        return initializationNode;
+    public String getInitializationMode() {
+        return initializationMode;
     }
 
-    public void setInitializationNode(String initializationNode) {
-        this.initializationNode = initializationNode;
+    public void setInitializationMode(String initializationMode) {
+        this.initializationMode = initializationMode;
     }
 }

@@ -85,10 +85,10 @@ public class CMLinearRegression implements Serializable {
         // If numIteration is below 1 the loop never runs, and this zero vector becomes the final
         // weights and intercept.
         Vector newWeightsWithIntercept = Vectors.zeros(numFeature + 1);
-        int thisInteration = 1;
+        int thisIteration = 1;
 
         //这里不断的更新迭代参数
-        while (thisInteration <= numIteration) {
+        while (thisIteration <= numIteration) {
             //更新广播参数
             bcWeights = sc.broadcast(thisWeightWithIntercept);
             //采样出本次迭代的小批量数据
@@ -100,7 +100,7 @@ public class CMLinearRegression implements Serializable {
             loss = gradientAndLoss._2();
 
             //更新
-            newWeightsWithIntercept = updateWeights(thisWeightWithIntercept, gradient, thisInteration);
+            newWeightsWithIntercept = updateWeights(thisWeightWithIntercept, gradient, thisIteration);
 
 
             //收敛问题
@@ -109,7 +109,7 @@ public class CMLinearRegression implements Serializable {
             }
 
             thisWeightWithIntercept = newWeightsWithIntercept;
-            thisInteration++;
+            thisIteration++;
 
         }
 
@@ -256,8 +256,7 @@ public class CMLinearRegression implements Serializable {
                 }
 
                 arr[i] = 1.0;//添加到最后一维，当成intercept
-                Tuple2<Double, Vector> result = new Tuple2<>(label, Vectors.dense(arr));
-                return result;
+                return new Tuple2<>(label, Vectors.dense(arr));
 
             }
         });
@@ -271,8 +270,7 @@ public class CMLinearRegression implements Serializable {
      * point has no trailing 1.0; weights holds numFeature entries. Needs a prior run.
      */
     public double predict(Vector point) {
-        double y = BLAS.dot(weights, point) + intercept;
-        return y;
+        return BLAS.dot(weights, point) + intercept;
     }
 
 

@@ -106,8 +106,7 @@ public class SparkLinearRegression implements Serializable {
                         arr[i] = Double.parseDouble(line[i + 1]);
                     }
 
-                    LabeledPoint point = new LabeledPoint(Double.parseDouble(line[0]), Vectors.dense(arr));
-                    return point;
+                    return new LabeledPoint(Double.parseDouble(line[0]), Vectors.dense(arr));
                 }
             });
 

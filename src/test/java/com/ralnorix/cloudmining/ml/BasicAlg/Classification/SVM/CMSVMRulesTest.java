@@ -25,7 +25,7 @@ class CMSVMRulesTest {
             CMSVM svm = new CMSVM(sc, 1, 1.0, 1.0, Vectors.dense(5, 7, 9));
             // Label 1 at (2, 0) and label 0 at (0, 2); the appended 1 is the intercept input.
             JavaPairRDD<Double, Vector> data = svm.formatData(sc.parallelize(Arrays.asList("1 2 0", "0 0 2")));
-            assertArrayEquals(new double[]{5, 7, 0}, svm.intiWeights().toArray());
+            assertArrayEquals(new double[]{5, 7, 0}, svm.initWeights().toArray());
 
             // w = (1, 0, 0): the first point is outside the margin and adds nothing; the second
             // (w.x = 0) adds +x = (0, 2, 1), and the losses are 0 and 1.
