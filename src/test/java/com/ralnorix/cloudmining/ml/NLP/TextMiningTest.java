@@ -282,10 +282,10 @@ class TextMiningTest {
             out.writeObject(new java.util.Date());
         }
         NativeBayesPredictDocument bayes = new NativeBayesPredictDocument(foreign.toString(), "none", data.toString(), "text");
-        bayes.resloveTrainResult();
+        bayes.resolveTrainResult();
         assertNull(bayes.getModel());
         SVMPredictDocument svm = new SVMPredictDocument(foreign.toString(), "none", data.toString(), "text");
-        svm.resloveTrainResult();
+        svm.resolveTrainResult();
         assertTrue(svm.getModelList().isEmpty());
     }
 }

@@ -31,7 +31,7 @@ public class Word2vecExport implements Serializable{
     public Tuple2<String, Object>[] run() {
         // TSESDocument collects every selected line onto the driver before it is parallelized
         // again.
-        TSESDocument ts  = new TSESDocument((JavaRDD)nlpDataFrame,selectkeys);
+        TSESDocument ts  = new TSESDocument(nlpDataFrame,selectkeys);
         lineList = ts.getLineList();
         JavaRDD rdd = sc.parallelize(lineList);
         Word2VecTool word2VecTool = new Word2VecTool();

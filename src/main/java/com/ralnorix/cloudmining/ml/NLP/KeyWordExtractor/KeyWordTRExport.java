@@ -27,7 +27,7 @@ public class KeyWordTRExport implements Serializable {
      * as a single string.
      */
     public String run() {
-        TSESDocument ts = new TSESDocument((JavaRDD)nlpDataFrame, selectkeys);
+        TSESDocument ts = new TSESDocument(nlpDataFrame, selectkeys);
         lineList = ts.getLineList();
         JavaRDD rdd = sc.parallelize(lineList);
         KeywordExtractor keyWord = new KeywordExtractor();

@@ -29,7 +29,7 @@ public class TSES implements Serializable {
      * summary size.
      */
     public String run() {
-        TSESDocument ts  = new TSESDocument((JavaRDD)nlpDataFrame,selectkeys);
+        TSESDocument ts  = new TSESDocument(nlpDataFrame,selectkeys);
         lineList = ts.getLineList();
         JavaRDD rdd = sc.parallelize(lineList);
         TSES_Sentence summary = new TSES_Sentence();

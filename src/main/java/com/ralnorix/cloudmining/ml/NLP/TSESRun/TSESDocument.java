@@ -49,7 +49,7 @@ public class TSESDocument implements Serializable {
                 errorFlag = false;
                 keyString = "";
                 try {
-                    jsonObject = new JSONObject(s.toString());
+                    jsonObject = new JSONObject(s);
                 } catch (JSONException e) {
                     errorFlag = true;
                 }

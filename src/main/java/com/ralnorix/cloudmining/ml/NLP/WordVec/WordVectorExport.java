@@ -33,7 +33,7 @@ public class WordVectorExport implements Serializable {
 		lineList = ts.getLineList();
 		JavaRDD rdd = sc.parallelize(lineList);
 		WordVec_TFIDF wordVec_tfidf = new WordVec_TFIDF();
-		scala.Tuple2<Object, String>[] result = wordVec_tfidf.getWordvec_TFIDF(rdd.rdd());
+		Tuple2<Object, String>[] result = wordVec_tfidf.getWordvec_TFIDF(rdd.rdd());
 		System.out.println("JavaResult");
 		for (int i = 0; i < result.length; i++) {
 			System.out.println(result[i]._1() + " " + result[i]._2());

@@ -71,7 +71,7 @@ public class NativeBayesPredictDocument {
      * The order matters: generateLibBayes looks words up in the dictionary, so the dictionary must
      * be loaded first.
      */
-    public void resloveTrainResult() {
+    public void resolveTrainResult() {
         generateDictionary();
         generateModel();
         generateLibBayes();

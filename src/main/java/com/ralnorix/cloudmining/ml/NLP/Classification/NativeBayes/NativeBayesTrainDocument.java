@@ -65,7 +65,7 @@ public class NativeBayesTrainDocument {
     /**
      * generateLibBayes indexes words through the dictionary, so generateDictionary must run first.
      */
-    public void resloveTrainDataSet() {
+    public void resolveTrainDataSet() {
         generateDictionary();
         generateLibBayes();
     }

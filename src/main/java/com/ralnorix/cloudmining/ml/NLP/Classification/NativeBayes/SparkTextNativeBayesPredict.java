@@ -28,7 +28,7 @@ public class SparkTextNativeBayesPredict {
     }
 
     private void startSparkNativeBayesPredict() {
-        nativeBayesPredictDocument.resloveTrainResult();
+        nativeBayesPredictDocument.resolveTrainResult();
 
         List<String> libBayes = nativeBayesPredictDocument.getLibBayes();
         NaiveBayesModel bayesModel = nativeBayesPredictDocument.getModel();
@@ -36,7 +36,7 @@ public class SparkTextNativeBayesPredict {
         for (String libBayesLine : libBayes) {
             // LabeledPoint requires a label, but it is unused here; only the features reach
             // predict.
-            double lable = 0.0;
+            double label = 0.0;
             // The line has no label prefix, and split drops the trailing empty piece, so value
             // gets one entry per dictionary index.
             String[] strValue = libBayesLine.split(" ");
@@ -44,8 +44,8 @@ public class SparkTextNativeBayesPredict {
             for (int j = 0; j < strValue.length; j++) {
                 value[j] = Double.parseDouble(strValue[j]);
             }
-            LabeledPoint lbp = new LabeledPoint(lable, Vectors.dense(value));
-            int predict = predictSparkSVMMulitClassificationModel(bayesModel, lbp.features());
+            LabeledPoint lbp = new LabeledPoint(label, Vectors.dense(value));
+            int predict = predictSparkBayesClassificationModel(bayesModel, lbp.features());
             predictResult.add(predict);
         }
         List<Integer> libBayesIndex = nativeBayesPredictDocument.getLibBayesIndex();
@@ -57,11 +57,9 @@ public class SparkTextNativeBayesPredict {
     }
 
     //预测方法
-    private int predictSparkSVMMulitClassificationModel(NaiveBayesModel model, Vector vec) {
-        double result = 0;
-        result = model.predict(vec);
+    private int predictSparkBayesClassificationModel(NaiveBayesModel model, Vector vec) {
         // The model returns a trained type value as a double; for example, 2.0 casts to 2.
-        return (int) result;
+        return (int) model.predict(vec);
     }
 
 }

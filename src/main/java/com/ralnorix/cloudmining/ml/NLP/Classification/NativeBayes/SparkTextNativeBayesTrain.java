@@ -1,6 +1,6 @@
 package com.ralnorix.cloudmining.ml.NLP.Classification.NativeBayes;
 
-import com.ralnorix.cloudmining.ml.NLP.Classification.NativeBayes.Function.MyFunction01;
+import com.ralnorix.cloudmining.ml.NLP.Classification.NativeBayes.Function.MyBayesInputFunction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SparkTextNativeBayesTrain {
      * and getDictionaryPath, which are null until then.
      */
     private void startSparkNativeBayesTrain() {
-        nativeBayesTrainDocument.resloveTrainDataSet();
+        nativeBayesTrainDocument.resolveTrainDataSet();
         List<List<String>> libBayes = nativeBayesTrainDocument.getLibBayes();
         List<List<String>> libTrainBayes = new ArrayList<>();
         List<List<String>> libTestBayes = new ArrayList<>();
@@ -77,26 +77,26 @@ public class SparkTextNativeBayesTrain {
                 input.add(libBayesLine);
             }
         }
-        NaiveBayesModel bayesModel = trainSparkNativaBayesClassificationModel(input);
+        NaiveBayesModel bayesModel = trainSparkBayesClassificationModel(input);
 
         for (int i = 0; i < libTestBayes.size(); i++) {
-            List<Integer> preictList = new ArrayList<>();
+            List<Integer> predictList = new ArrayList<>();
             for (String line : libTestBayes.get(i)) {
                 // trim drops the trailing space; items[0] is the true type and items[1] holds the
                 // counts.
                 line = line.trim();
                 String[] items = line.split(",");
-                double lable = Double.parseDouble(items[0]);
+                double label = Double.parseDouble(items[0]);
                 String[] strValue = items[1].split(" ");
                 double[] value = new double[strValue.length];
                 for (int j = 0; j < strValue.length; j++) {
                     value[j] = Double.parseDouble(strValue[j]);
                 }
-                LabeledPoint lbp = new LabeledPoint(lable, Vectors.dense(value));
+                LabeledPoint lbp = new LabeledPoint(label, Vectors.dense(value));
                 int predict = testSparkBayesClassificationModel(bayesModel, lbp.features());
-                preictList.add(predict);
+                predictList.add(predict);
             }
-            testResult.put(i, preictList);
+            testResult.put(i, predictList);
         }
 
         //保存模型
@@ -152,23 +152,20 @@ public class SparkTextNativeBayesTrain {
     }
 
     //利用mllib的NativeBayes包训练模型
-    private NaiveBayesModel trainSparkNativaBayesClassificationModel(List<String> input) {
-        // Each line still carries its "type," prefix, and MyFunction01 maps it to a LabeledPoint.
+    private NaiveBayesModel trainSparkBayesClassificationModel(List<String> input) {
+        // Each line still carries its "type," prefix, and MyBayesInputFunction maps it to a LabeledPoint.
         // The 1.0 passed to train is additive smoothing, so a word never seen with a type does not
         // drive that type's probability to zero. Word counts are non-negative, as naive Bayes
         // features must be.
         JavaRDD<String> data = sc.parallelize(input);
-        JavaRDD<LabeledPoint> parsedData = data.map(new MyFunction01());
+        JavaRDD<LabeledPoint> parsedData = data.map(new MyBayesInputFunction());
         //NaiveBayes中的train方法训练分类模型，传入的参数为RDD样本，lambda为1.0
-        NaiveBayesModel model = NaiveBayes.train(parsedData.rdd(), 1.0);
-        return model;
+        return NaiveBayes.train(parsedData.rdd(), 1.0);
     }
 
     //测试模型
     private int testSparkBayesClassificationModel(NaiveBayesModel model, Vector vec) {
-        double result = 0;
-        result = model.predict(vec);
-        return (int) result;
+        return (int) model.predict(vec);
     }
 
 }

@@ -70,7 +70,7 @@ public class SVMPredictDocument {
 	/**
 	 * @Title 处理保存的模型的方法入口
 	 */
-	public void resloveTrainResult() {
+	public void resolveTrainResult() {
 		// The dictionary must be loaded before generateLibSVM, which maps tokens through it. With
 		// an empty dictionary every input line is dropped.
 		this.generateDictionary();

@@ -80,7 +80,7 @@ public class SVMTrainDocument {
 	/**
 	 * @Title 对指定的待训练语料文件，进行处理
 	 */
-	public void resloveTrainDataSet() {
+	public void resolveTrainDataSet() {
 		// The dictionary must exist before generateLibSVM, which looks every token up in it.
 		this.generateDictionary();
 		this.generateLibSVM();
@@ -207,10 +207,10 @@ public class SVMTrainDocument {
 									}
 
 									if (noBalanceLibSVMMap.containsKey(type)) {
-										List<String> oneTypeLibBayes = noBalanceLibSVMMap
+										List<String> oneTypeLibSVM = noBalanceLibSVMMap
 												.get(type);
-										oneTypeLibBayes.add(libSVMLine.trim());
-										noBalanceLibSVMMap.put(type, oneTypeLibBayes);
+										oneTypeLibSVM.add(libSVMLine.trim());
+										noBalanceLibSVMMap.put(type, oneTypeLibSVM);
 									} else {
 										List<String> oneTypeLibSVM = new ArrayList<String>();
 										oneTypeLibSVM.add(libSVMLine.trim());
@@ -311,7 +311,7 @@ public class SVMTrainDocument {
 	 *            多个分类模型
 	 */
 	public void saveModel2Hdfs(List<List<SVMSaveModel>> saveModelList) {
-		this.saveSparkTextNativeBayesModel(saveModelList);
+		this.saveSparkTextSVMModel(saveModelList);
 		this.saveDictionary();
 	}
 
@@ -327,7 +327,7 @@ public class SVMTrainDocument {
 	 * @param saveModelList
 	 *            模型对象的有序数组，注意保存的时候需要是有序的
 	 */
-	private void saveSparkTextNativeBayesModel(List<List<SVMSaveModel>> saveModelList) {
+	private void saveSparkTextSVMModel(List<List<SVMSaveModel>> saveModelList) {
 		// The file name is the current millisecond under dataPath. If that file already exists
 		// nothing is written, but the path is still set.
 		this.modelFilePath = this.dataPath + "/model-" + generateHdfsPath();

@@ -41,7 +41,7 @@ public class SparkTextSVMPredict {
 	 * @Title 开始预测的方法，开始从hdfs中读取预测所需要的训练好的模型，还有文件
 	 */
 	private void startSparkSVMPredict() {
-		this.svmPredictDocument.resloveTrainResult();
+		this.svmPredictDocument.resolveTrainResult();
 		List<String> libSVM = this.svmPredictDocument.getLibSVM();
 		List<List<SVMModel>> modelList = this.svmPredictDocument.getModelList();
 		int dictionarySize = this.svmPredictDocument.getDictionarySize();
@@ -62,7 +62,7 @@ public class SparkTextSVMPredict {
 			}
 
 			// The vector length is the dictionary size, so every shifted index fits.
-			int predict = this.predictSparkSVMMulitClassificationModel(modelList,
+			int predict = this.predictSparkSVMMultiClassificationModel(modelList,
 					Vectors.sparse(dictionarySize, index, value));
 			predictResult.add(predict);
 		}
@@ -85,7 +85,7 @@ public class SparkTextSVMPredict {
 	 *            需要预测的vec值
 	 * @return 两两分类模型中预测结果投票中票数最多的
 	 */
-	private int predictSparkSVMMulitClassificationModel(List<List<SVMModel>> binaryClassificationModelList, Vector vec) {
+	private int predictSparkSVMMultiClassificationModel(List<List<SVMModel>> binaryClassificationModelList, Vector vec) {
 		// The model at [i][j] separates class i from class i+j+1. A prediction of 0 votes for i,
 		// anything else votes for i+j+1. With lists [[m01, m02], [m12]], [0][1] predicting 1 votes
 		// for class 2.

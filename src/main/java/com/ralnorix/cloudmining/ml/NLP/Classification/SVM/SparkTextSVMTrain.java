@@ -30,7 +30,7 @@ public class SparkTextSVMTrain {
 
     public void run(JavaRDD dataFrame,String source,String key){
         svmTrainDocument=new SVMTrainDocument(source,key);
-        startNERCSparkSVMTrain();
+        startSparkSVMTrain();
     }
 
     public Map<Integer,List<Integer>> getTrainResult() {
@@ -49,8 +49,8 @@ public class SparkTextSVMTrain {
      * For n classes this trains n(n-1)/2 models, e.g. 4 classes give 6; each pair sees all samples
      * of both classes.
      */
-    private void startNERCSparkSVMTrain(){
-        svmTrainDocument.resloveTrainDataSet();
+    private void startSparkSVMTrain(){
+        svmTrainDocument.resolveTrainDataSet();
         List<List<String>> libSVM=svmTrainDocument.getLibSVM();
         int dictionarySize=svmTrainDocument.getDictionarySize();
         //one-vs-one
@@ -83,7 +83,7 @@ public class SparkTextSVMTrain {
         }
 
         for(int i=0;i<libSVM.size();i++){
-            List<Integer> preictList=new ArrayList<>();
+            List<Integer> predictList=new ArrayList<>();
             for(String strVector:libSVM.get(i)){
                 // Token 0 is the label and is skipped; feature indices are 1-based in the text and
                 // made 0-based for the vector.
@@ -95,12 +95,12 @@ public class SparkTextSVMTrain {
                     index[j-1]=Integer.parseInt(temp[0])-1;
                     value[j-1]=Double.parseDouble(temp[1]);
                 }
-                int predict=testSparkSVMMulitClassificationModel(binaryClassificationModelList, Vectors.sparse(dictionarySize,index,value));
-                preictList.add(predict);
+                int predict=testSparkSVMMultiClassificationModel(binaryClassificationModelList, Vectors.sparse(dictionarySize,index,value));
+                predictList.add(predict);
             }
             // Keyed by true class index, holding the predicted class of each of its samples in
             // input order.
-            testResult.put(i,preictList);
+            testResult.put(i,predictList);
         }
 
         //save to hdfs
@@ -112,16 +112,16 @@ public class SparkTextSVMTrain {
      * printing the stack trace.
      */
     private SVMSaveModel trainSparkSVMBinaryClassificationModel(List<String> input,int dictionarySize,int typeA,int typeB,int sizeA,int sizeB){
-        List<LabeledPoint> inputLablePointList=new ArrayList<>();
+        List<LabeledPoint> inputLabeledPointList=new ArrayList<>();
         for(String line:input){
             try {
                 LabeledPoint lp = this.generateLabeledPoint(line, dictionarySize);
-                inputLablePointList.add(lp);
+                inputLabeledPointList.add(lp);
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
-        JavaRDD<LabeledPoint> data=sc.parallelize(inputLablePointList);
+        JavaRDD<LabeledPoint> data=sc.parallelize(inputLabeledPointList);
         // Split initial RDD into two... [60% training data, 40% testing data].
         double[] splitDataWeight={0.6, 0.4};
         // The fixed seed 11 makes the 60/40 split repeatable across runs.
@@ -144,15 +144,14 @@ public class SparkTextSVMTrain {
         // Share of held-out samples predicted correctly; with no held-out samples this is 0.0/0.0,
         // which is NaN.
         double precise=(sameSize+0.0)/(numTest+0.0);
-        SVMSaveModel saveModel=new SVMSaveModel(model,typeA,typeB,sizeA,sizeB,(int)numTrain,(int)numTest,precise);
-        return saveModel;
+        return new SVMSaveModel(model,typeA,typeB,sizeA,sizeB,(int)numTrain,(int)numTest,precise);
     }
 
     /**
      * The model at [i][j] separates class i (label 0) from class i+j+1 (label 1), e.g. [1][0] is
      * class 1 vs 2; each model casts one vote.
      */
-    private int testSparkSVMMulitClassificationModel(List<List<SVMSaveModel>> binaryClassificationModelList,Vector vec){
+    private int testSparkSVMMultiClassificationModel(List<List<SVMSaveModel>> binaryClassificationModelList,Vector vec){
         Map<Double,Integer> resultMap=new HashMap<>();
         double resultItem=0;
         for(int i=0;i<binaryClassificationModelList.size();i++){
@@ -187,7 +186,7 @@ public class SparkTextSVMTrain {
      */
     private LabeledPoint generateLabeledPoint(String line,int dictionarySize){
         String[] items=line.split(" ");
-        double lable=Double.parseDouble(items[0]);
+        double label=Double.parseDouble(items[0]);
         int[] index=new int[items.length-1];
         double[] value=new double[items.length-1];
         for(int i=1;i<items.length;i++){
@@ -195,7 +194,6 @@ public class SparkTextSVMTrain {
             index[i-1]=Integer.parseInt(temp[0])-1;
             value[i-1]=Double.parseDouble(temp[1]);
         }
-        LabeledPoint lbp=new LabeledPoint(lable,Vectors.sparse(dictionarySize,index,value));
-        return lbp;
+        return new LabeledPoint(label,Vectors.sparse(dictionarySize,index,value));
     }
 }

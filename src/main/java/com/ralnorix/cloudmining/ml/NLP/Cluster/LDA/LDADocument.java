@@ -42,7 +42,7 @@ public class LDADocument implements Serializable {
     /**
      * Document File Path
      */
-    private String intputPath;
+    private String inputPath;
 
     /**
      * Select Key
@@ -59,7 +59,7 @@ public class LDADocument implements Serializable {
      * @param source File Name Or File Path
      */
     public LDADocument(JavaRDD dataFrame,String source,List<String> keys){
-        this.intputPath=source;
+        this.inputPath=source;
         this.selectKeys=keys;
         this.dataFrame=dataFrame;
         readRDD();
@@ -80,7 +80,7 @@ public class LDADocument implements Serializable {
                 }
                 boolean errorFlag=false;
                 try {
-                    jsonObject=new JSONObject(s.toString());
+                    jsonObject=new JSONObject(s);
                 }catch (JSONException e){
                     errorFlag=true;
                 }
@@ -107,13 +107,13 @@ public class LDADocument implements Serializable {
      * Read Document From HDFS
      */
     private void readDocs(){
-        // Reads every non-directory file under intputPath, one JSON object per line; unlike
+        // Reads every non-directory file under inputPath, one JSON object per line; unlike
         // readRDD, a line missing any key is dropped whole.
         Configuration conf=new Configuration();
         BufferedReader br=null;
         try {
-            FileSystem fs=FileSystem.get(URI.create(intputPath),conf);
-            FileStatus[] fileList=fs.listStatus(new Path(intputPath));
+            FileSystem fs=FileSystem.get(URI.create(inputPath),conf);
+            FileStatus[] fileList=fs.listStatus(new Path(inputPath));
             for(FileStatus file:fileList) {
                 if (!file.isDirectory()) {
                     FSDataInputStream inputStream = fs.open(file.getPath());
@@ -141,9 +141,9 @@ public class LDADocument implements Serializable {
     }
 
     /**
-     * Get Croups
+     * Get Corpus
      */
-    public List<Vector> getCroups(){
+    public List<Vector> getCorpus(){
         // Each document becomes a vector of word counts over the dictionary, e.g. cat=0, dog=4
         // with counts 2 and 1 give [2, 0, 0, 0, 1, ...].
         List<Map<String,Integer>> lineWordsFreqList=this.getLineWordsFreq();
@@ -180,16 +180,16 @@ public class LDADocument implements Serializable {
             wordsFreqList.add(wordsFreq);
         }
 
-        List<Vector> croups=new ArrayList<>();
+        List<Vector> corpus=new ArrayList<>();
         for(int i=0;i<wordsIndexList.size();i++){
             double[] arry=new double[dictionary.size()];
             for(int j=0;j<wordsIndexList.get(i).size();j++){
                 arry[wordsIndexList.get(i).get(j).intValue()]=wordsFreqList.get(i).get(j);
             }
-            croups.add(Vectors.dense(arry));
+            corpus.add(Vectors.dense(arry));
         }
 
-        return croups;
+        return corpus;
     }
 
     /**

@@ -15,12 +15,12 @@ import scala.Tuple2;
  */
 public class LDAExport implements Serializable {
 
-    private List<Tuple2<Long,Vector>> theatList=null;
+    private List<Tuple2<Long,Vector>> thetaList=null;
     private Tuple2<int[], double[]>[] topicWordsList=null;
     private List<String> dictionary=null;
 
-    public void setTheatList(List<Tuple2<Long,Vector>> valThetaList){
-        theatList=valThetaList;
+    public void setThetaList(List<Tuple2<Long,Vector>> valThetaList){
+        thetaList=valThetaList;
     }
 
     public void setWordsList(Tuple2<int[], double[]>[] valTopicWordsList){
@@ -35,28 +35,27 @@ public class LDAExport implements Serializable {
      * Indices must refer to the dictionary set here, the one the documents were built from;
      * returns null until words are set.
      */
-    public List<List<String>> getTopicWordsIndex() {
+    public List<List<String>> getTopicWords() {
         if(topicWordsList==null){
             return null;
         }
-        List<List<String>> topicWordsIndex=new ArrayList<>();
-        for(Tuple2<?,?> tuple:topicWordsList) {
-            List<String> itemTopicWordsID = new ArrayList<>();
+        List<List<String>> topicWords=new ArrayList<>();
+        for(Tuple2<int[], double[]> tuple:topicWordsList) {
+            List<String> itemTopicWords = new ArrayList<>();
 
-            Object topicWordIndexObject=tuple._1();
-            int wordIndexes[]=(int[]) topicWordIndexObject;
+            int wordIndexes[]=tuple._1();
             for(int i=0;i<wordIndexes.length;i++) {
-                itemTopicWordsID.add(dictionary.get(wordIndexes[i]));
+                itemTopicWords.add(dictionary.get(wordIndexes[i]));
             }
 
-            topicWordsIndex.add(itemTopicWordsID);
+            topicWords.add(itemTopicWords);
         }
-        return topicWordsIndex;
+        return topicWords;
     }
 
 
     /**
-     * Weights come in the same order as the words from getTopicWordsIndex.
+     * Weights come in the same order as the words from getTopicWords.
      */
     public List<List<Double>> getTopicWordsValue() {
         if(topicWordsList==null){
@@ -64,11 +63,10 @@ public class LDAExport implements Serializable {
         }
 
         List<List<Double>> topicWordsValue=new ArrayList<>();
-        for(Tuple2<?,?> tuple:topicWordsList) {
+        for(Tuple2<int[], double[]> tuple:topicWordsList) {
             List<Double> itemTopicWordsValue = new ArrayList<>();
 
-            Object topicValueObject=tuple._2();
-            double wordValues[]=(double[]) topicValueObject;
+            double wordValues[]=tuple._2();
             for(int i=0;i<wordValues.length;i++) {
                 itemTopicWordsValue.add(wordValues[i]);
             }
@@ -79,34 +77,27 @@ public class LDAExport implements Serializable {
     }
 
     public List<List<Double>> getTheta(){
-        if(theatList==null){
+        if(thetaList==null){
             return null;
         }
-        List<List<Double>> docTheatList=new ArrayList<>();
-        Map<Long,Vector> docTheatMap=new HashMap<>();
-        for(int i=0;i<theatList.size();i++){
-            Tuple2<?,?> tuple=theatList.get(i);
+        List<List<Double>> docThetaList=new ArrayList<>();
+        Map<Long,Vector> docThetaMap=new HashMap<>();
+        for(int i=0;i<thetaList.size();i++){
+            Tuple2<Long,Vector> tuple=thetaList.get(i);
 
-            Object docIdObject=tuple._1();
-            // Going through String accepts any boxed numeric id.
-            long docId=Long.valueOf(String.valueOf(docIdObject));
-
-            Object docThetaObject=tuple._2();
-            Vector docTheta=(Vector) docThetaObject;
-
-            docTheatMap.put(docId,docTheta);
+            docThetaMap.put(tuple._1(),tuple._2());
         }
         // Rows come out by id 0..size-1, so ids must be contiguous from 0; a duplicate id keeps
         // only its last vector.
-        for(long i=0;i<docTheatMap.size();i++){
-            List<Double> itemdocTheat=new ArrayList<>();
-            Vector vec=docTheatMap.get(i);
-            double[] arraydocTheat=vec.toArray();
-            for(double itemarraydocTheat:arraydocTheat){
-                itemdocTheat.add(itemarraydocTheat);
+        for(long i=0;i<docThetaMap.size();i++){
+            List<Double> itemDocTheta=new ArrayList<>();
+            Vector vec=docThetaMap.get(i);
+            double[] arrayDocTheta=vec.toArray();
+            for(double itemArrayDocTheta:arrayDocTheta){
+                itemDocTheta.add(itemArrayDocTheta);
             }
-            docTheatList.add(itemdocTheat);
+            docThetaList.add(itemDocTheta);
         }
-        return docTheatList;
+        return docThetaList;
     }
 }

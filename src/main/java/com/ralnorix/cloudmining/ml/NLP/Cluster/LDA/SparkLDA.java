@@ -1,6 +1,6 @@
 package com.ralnorix.cloudmining.ml.NLP.Cluster.LDA;
 
-import com.ralnorix.cloudmining.ml.NLP.Cluster.LDA.Function.MyLDAInputFounction;
+import com.ralnorix.cloudmining.ml.NLP.Cluster.LDA.Function.MyLDAInputFunction;
 
 import java.io.Serializable;
 import java.util.List;
@@ -52,7 +52,7 @@ public class SparkLDA implements Serializable {
     }
 
     public List<List<String>> getTopicWords(){
-        return ldaExport.getTopicWordsIndex();
+        return ldaExport.getTopicWords();
     }
 
     public List<List<Double>> getTopicWordsValue(){
@@ -79,10 +79,10 @@ public class SparkLDA implements Serializable {
         }
 
         //to input docs
-        JavaRDD<Vector> parsedData =sc.parallelize(ldaDocument.getCroups());
+        JavaRDD<Vector> parsedData =sc.parallelize(ldaDocument.getCorpus());
 
         // Index documents with unique IDs
-        JavaRDD<Tuple2<Long,Vector>> pairRDD=parsedData.zipWithIndex().map(new MyLDAInputFounction());
+        JavaRDD<Tuple2<Long,Vector>> pairRDD=parsedData.zipWithIndex().map(new MyLDAInputFunction());
         // Documents are keyed by their zipWithIndex position 0..n-1, which getTheta relies on.
         JavaPairRDD<Long,Vector> input=pairRDD.mapToPair(new PairFunction<Tuple2<Long,Vector>,Long,Vector>(){
             @Override
@@ -100,7 +100,7 @@ public class SparkLDA implements Serializable {
         // gives each topic's word indices with weights, highest first.
         Tuple2<int[], double[]>[] topicWordsTuple=ldaModel.describeTopics();
 
-        ldaExport.setTheatList(thetaList);
+        ldaExport.setThetaList(thetaList);
         ldaExport.setWordsList(topicWordsTuple);
         ldaExport.setDictionary(ldaDocument.getDictionary());
         // Closes the shared context, so the caller's JavaSparkContext is unusable afterwards; the

@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class Bean implements Serializable{
 
 	/**
-	 * Keep this fixed so category files already written by StroeFault still load after the class
+	 * Keep this fixed so category files already written by StoreFault still load after the class
 	 * changes.
 	 */
 	private static final long serialVersionUID = 2062198054802140588L;

@@ -30,7 +30,7 @@ public class ClassifyTest {
 		Path_File.setFaultCategoryPath(args[1]);
 		Path_File.setWordEmbeddingPath(args[2]);
 		Path_File.setUnstructureFilePath(args[3]);
-		Path_File.setstructureFilePath(args[4]);
+		Path_File.setStructureFilePath(args[4]);
 		// The categories model is built from the fault table before documents are classified.
 		faultClassify.TrainCategory(Path_File.getWordEmbeddingPath(), Path_File.getFaultCategoryPath(), Path_File.getFaultCategoryStorePath());
 		List<List<String>> result = faultClassify.Classify(Path_File.getWordEmbeddingPath(), Path_File.getFaultCategoryStorePath());

@@ -14,7 +14,7 @@ public class FaultClassify {
 	public void TrainCategory(String WordEmbeddingPath,String Faultfilepath,String storepath) 
 			throws IOException, ClassNotFoundException{
 		FaultProcess faultProcess = new FaultProcess();
-		faultProcess.StroeFault(WordEmbeddingPath, Faultfilepath, storepath);
+		faultProcess.StoreFault(WordEmbeddingPath, Faultfilepath, storepath);
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public class FaultClassify {
 
 			FaultProcess faultProcess = new FaultProcess();
 			Traversal content = new Traversal();
-			List<List<String>> structureContent = content.getStructureContent(Path_File.getstructureFilePath());
+			List<List<String>> structureContent = content.getStructureContent(Path_File.getStructureFilePath());
 			List<List<String>> UnstructureContent = content.getUnstructureContent(Path_File.getUnstructureFilePath());
 			List<List<String>> structureresult = faultProcess.GetCategory(structureContent, FaultCategoryPath, WordEmbeddingPath);
 	        List<List<String>> Unstructureresult = faultProcess.GetCategory(UnstructureContent, FaultCategoryPath, WordEmbeddingPath);

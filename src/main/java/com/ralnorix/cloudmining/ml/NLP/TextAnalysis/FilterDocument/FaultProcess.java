@@ -39,8 +39,8 @@ public class FaultProcess {
 			
 			// A zero vector gives a NaN score that never beats max_score; if nothing beats it,
 			// index stays 0, so beans_list must not be empty.
-			double score = (double) -1.0;
-			double max_score = (double) -1.0;
+			double score = -1.0;
+			double max_score = -1.0;
 			int index = 0;
 			for(int j=0;j<beans_list.size();j++){		
 				score = faultProcess.GetCosSim(beans_list.get(j).getDoubles(), pro_vec);
@@ -64,7 +64,7 @@ public class FaultProcess {
 		return Result_tem_list;
 	}
 	
-	public void StroeFault(String Corpusfilepath,String Faultfilepath,String storepath) 
+	public void StoreFault(String Corpusfilepath,String Faultfilepath,String storepath) 
 			throws IOException, ClassNotFoundException{
 		FaultProcess faultProcess = new FaultProcess();
 		MySerializable mySerializable = new MySerializable();

@@ -14,14 +14,14 @@ public class GetKeyMessageMain {
 		Path_File.setStructureFileSavePath(args[1]);
 		Path_File.setUnstructureFileSavePath(args[2]);
 		Path_File.setUnstructureFilePath(args[3]);
-		Path_File.setotherFileSavePath(args[4]);
-		Path_File.settextFileSavePath(args[5]);
+		Path_File.setOtherFileSavePath(args[4]);
+		Path_File.setTextFileSavePath(args[5]);
 		//all FileContent 	stored in categories database
 		GetDirectory getDirectory = new GetDirectory();
 		getDirectory.classifyFile(Path_File.getAllFilepath(),Path_File.getStructureFileSavePath(),Path_File.getUnstructureFileSavePath());
 		//classify the unstructured content
 		GetDirectory unstructureDirectory = new GetDirectory();
-		unstructureDirectory.Unstructure_classifyFile(Path_File.getUnstructureFilePath(), Path_File.getotherFileSavePath(),Path_File.gettextFileSavePath());
+		unstructureDirectory.Unstructure_classifyFile(Path_File.getUnstructureFilePath(), Path_File.getOtherFileSavePath(),Path_File.getTextFileSavePath());
 	}
 
 

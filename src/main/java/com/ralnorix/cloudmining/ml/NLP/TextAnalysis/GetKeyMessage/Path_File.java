@@ -77,26 +77,22 @@ public class Path_File {
 	}
 
 
-	/**
-	 * main calls getotherFileSavePath and gettextFileSavePath by these exact lowercase names, so
-	 * renaming an accessor means changing the caller too.
-	 */
-	public static void setotherFileSavePath(String path){
+	public static void setOtherFileSavePath(String path){
 		otherFileSavePath = path;
 	}
-	public static String getotherFileSavePath(){
+	public static String getOtherFileSavePath(){
 		return otherFileSavePath;
 	}
-	public static void settextFileSavePath(String path){
+	public static void setTextFileSavePath(String path){
 		textFileSavePath = path;
 	}
-	public static String gettextFileSavePath(){
+	public static String getTextFileSavePath(){
 		return textFileSavePath;
 	}
-	public static void setstructureFilePath(String path){
+	public static void setStructureFilePath(String path){
 		structureFilePath = path;
 	}
-	public static String getstructureFilePath(){
+	public static String getStructureFilePath(){
 		return structureFilePath;
 	}
 	public static void setUnstructureTextFilePath(String path){

@@ -31,8 +31,7 @@ public class Traversal implements Serializable {
 			@Override
 			public List<List<String>> call(String filePath) throws  Exception {
 				File f = new File(filePath);
-				List list = traversalFiles(f);
-				return list;
+				return traversalFiles(f);
 			}
 		});
 		List<List<String>> result =  recordRdd.reduce(new Function2<List<List<String>>, List<List<String>>, List<List<String>> >() {  //reduce相当于迭代，这里通过不断迭代来实现list合并
@@ -57,8 +56,7 @@ public class Traversal implements Serializable {
 			@Override
 			public List<List<String>> call(String filePath) throws  Exception {
 				File f = new File(filePath);
-				List list = UntraversalFiles(f);
-				return list;
+				return unstructureTraversalFiles(f);
 			}
 		});
 		List<List<String>> result =  recordRdd.reduce(new Function2<List<List<String>>, List<List<String>>, List<List<String>> >() {  //reduce相当于迭代，这里通过不断迭代来实现list合并
@@ -73,38 +71,38 @@ public class Traversal implements Serializable {
 
 	//structured
 	private List traversalFiles(File file){
-		List<List<String>> entrys = new ArrayList<List<String>>();
+		List<List<String>> entries = new ArrayList<List<String>>();
 		if(file.isFile()){//a single file is filtered directly
-			entrys.addAll(new FilterStructuredContent(file.getAbsolutePath()).filter());
-			return entrys;
+			entries.addAll(new FilterStructuredContent(file.getAbsolutePath()).filter());
+			return entries;
 		}
 		File[] files = file.listFiles();
 		for(File f:files){
 			if(f.isDirectory()){
-				entrys.addAll(traversalFiles(f));
+				entries.addAll(traversalFiles(f));
 			}
 			if(f.isFile()){
-				entrys.addAll(new FilterStructuredContent(f.getAbsolutePath()).filter());//利用f.getAbsolutePath 获取绝对路径
+				entries.addAll(new FilterStructuredContent(f.getAbsolutePath()).filter());//利用f.getAbsolutePath 获取绝对路径
 			}
 		}
-		return entrys;
+		return entries;
 	}
-	private List UntraversalFiles(File file){
-		List<List<String>> entrys = new ArrayList<List<String>>();
+	private List unstructureTraversalFiles(File file){
+		List<List<String>> entries = new ArrayList<List<String>>();
 		if(file.isFile()){//a single file is filtered directly
-			entrys.addAll(new FilterUnstructuredContent(file.getAbsolutePath()).filter());
-			return entrys;
+			entries.addAll(new FilterUnstructuredContent(file.getAbsolutePath()).filter());
+			return entries;
 		}
 		File[] files = file.listFiles();
 		for(File f:files){
 			if(f.isDirectory()){
-				entrys.addAll(UntraversalFiles(f));
+				entries.addAll(unstructureTraversalFiles(f));
 			}
 			if(f.isFile()){
-				entrys.addAll(new FilterUnstructuredContent(f.getAbsolutePath()).filter());//利用f.getAbsolutePath 获取绝对路径
+				entries.addAll(new FilterUnstructuredContent(f.getAbsolutePath()).filter());//利用f.getAbsolutePath 获取绝对路径
 			}
 		}
-		return entrys;
+		return entries;
 	}
 	/**
 	 * Walks the path on the calling JVM without Spark and also stores the result in the static
@@ -117,7 +115,7 @@ public class Traversal implements Serializable {
 	}
 	public List<List<String>> getUnstructureContent(String path) {
 		File file = new File(path);
-		UnstructureContent =  UntraversalFiles(file);
+		UnstructureContent =  unstructureTraversalFiles(file);
 		return UnstructureContent;
 	}
 }

@@ -18,7 +18,7 @@ public class FilterStructuredContent {
 
 	//将表格中需要的内容加入集合中并返回
 	public List filter(){
-		List<List<String>> entrys = new ArrayList<List<String>>();
+		List<List<String>> entries = new ArrayList<List<String>>();
 		String fileName = new File(filePath).getName();
 		for(String line : new ReadFile(filePath).readFileContent().split("\\r?\\n")){
 			if(line.trim().isEmpty()){
@@ -30,8 +30,8 @@ public class FilterStructuredContent {
 				entry.add(i < fields.length ? fields[i] : "none");
 			}
 			entry.add(fileName);
-			entrys.add(entry);
+			entries.add(entry);
 		}
-		return entrys;
+		return entries;
 	}
 }

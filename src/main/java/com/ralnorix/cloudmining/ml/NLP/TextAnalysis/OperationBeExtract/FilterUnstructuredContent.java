@@ -39,9 +39,9 @@ public class FilterUnstructuredContent {
 	//将表格中需要的内容加入集合中并返回
 	public List filter(){
 		// Always returns exactly one row, even when the constructor failed.
-		List<List<String>> entrys = new ArrayList<List<String>>();
-		entrys.add(getEntry());
-		return entrys;
+		List<List<String>> entries = new ArrayList<List<String>>();
+		entries.add(getEntry());
+		return entries;
 	}
 	private List getEntry() {
 		GetKeyMessages getKeyMessages = new GetKeyMessages(fileName);

@@ -8,7 +8,7 @@ import org.apache.spark.mllib.regression.LabeledPoint;
  * Parses one line of the form "label,v1 v2 ...", for example "1,0.5 2" gives label 1.0 and the
  * dense vector [0.5, 2.0].
  */
-public class MyFunction01 implements Function<String, LabeledPoint> {
+public class MyBayesInputFunction implements Function<String, LabeledPoint> {
 
 	@Override
 	public LabeledPoint call(String line) {
@@ -16,7 +16,7 @@ public class MyFunction01 implements Function<String, LabeledPoint> {
 		// Only the first two comma fields are used. A line with no comma throws
 		// ArrayIndexOutOfBoundsException.
 		String[] items = line.split(",");
-		double lable = Double.parseDouble(items[0]);
+		double label = Double.parseDouble(items[0]);
 
 		String[] strValue = items[1].split(" ");
 		double[] value = new double[strValue.length];
@@ -24,7 +24,6 @@ public class MyFunction01 implements Function<String, LabeledPoint> {
 		for (int i = 0; i < strValue.length; i++)
 			value[i] = Double.parseDouble(strValue[i]);
 
-		LabeledPoint lbp = new LabeledPoint(lable, Vectors.dense(value));
-		return lbp;
+		return new LabeledPoint(label, Vectors.dense(value));
 	}
 }

@@ -9,7 +9,7 @@ import scala.Tuple2;
  * Swaps each (vector, id) pair into (id, vector) so the document id becomes the key, the order
  * Spark MLlib LDA expects for its corpus.
  */
-public class MyLDAInputFounction implements Function<Tuple2<Vector, Long>, Tuple2<Long, Vector>> {
+public class MyLDAInputFunction implements Function<Tuple2<Vector, Long>, Tuple2<Long, Vector>> {
     //交换传入的点
 
     @Override
