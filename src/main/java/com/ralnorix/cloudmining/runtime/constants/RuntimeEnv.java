@@ -6,9 +6,6 @@ package com.ralnorix.cloudmining.runtime.constants;
  */
 public interface RuntimeEnv {
 
-    /**
-     * Interface fields are implicitly public static final string identifiers.
-     */
     public static final String SPARK = "spark";
 
     public static final String STORM = "storm";

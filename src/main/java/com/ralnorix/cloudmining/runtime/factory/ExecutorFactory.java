@@ -1,5 +1,6 @@
 package com.ralnorix.cloudmining.runtime.factory;
 
+import com.ralnorix.cloudmining.runtime.constants.RuntimeModel;
 import com.ralnorix.cloudmining.runtime.executor.Executor;
 import com.ralnorix.cloudmining.runtime.executor.LocalExecutor;
 import com.ralnorix.cloudmining.runtime.executor.RemoteExecutor;
@@ -11,9 +12,9 @@ public class ExecutorFactory {
         // A null runtimeModel throws NullPointerException here, and an unrecognised value returns
         // null, so callers must check.
         switch (runtimeModel) {
-            case "local":
+            case RuntimeModel.LOCAL_MODEL:
                 return new LocalExecutor();
-            case "remote":
+            case RuntimeModel.REMOTE_MODEL:
                 return  new RemoteExecutor();
             default:
                 return null;

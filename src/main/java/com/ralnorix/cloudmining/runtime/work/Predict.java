@@ -6,7 +6,7 @@ package com.ralnorix.cloudmining.runtime.work;
 public interface Predict {
 
     /**
-     * Implementations must override this exact method name, prodict.
+     * Entry point for a prediction job; each implementation defines what args holds.
      */
-    void prodict(String[] args);
+    void predict(String[] args);
 }

@@ -1,6 +1,7 @@
 package com.ralnorix.cloudmining.runtime.local.work;
 
 import com.ralnorix.cloudmining.datasource.config.MysqlDataSourceConfig;
+import com.ralnorix.cloudmining.datasource.constants.DataSourceType;
 import com.ralnorix.cloudmining.datasource.domain.SourceOutputStream;
 import com.ralnorix.cloudmining.datasource.mysql.MysqlDataSourceHandler;
 import com.ralnorix.cloudmining.datasource.utils.DataSourceFactory;
@@ -25,7 +26,7 @@ public class MysqlWorker {
 
         // The cast assumes the factory returns a MysqlDataSourceHandler for "mysql"; any other
         // type throws ClassCastException.
-        MysqlDataSourceHandler mysqlHandler = (MysqlDataSourceHandler) DataSourceFactory.create("mysql");
+        MysqlDataSourceHandler mysqlHandler = (MysqlDataSourceHandler) DataSourceFactory.create(DataSourceType.MYSQL);
         MysqlDataSourceConfig config = new MysqlDataSourceConfig();
         // Each call builds a fresh config, and only the write SQL is set on it.
         config.setWriteSql(sql);
@@ -42,7 +43,7 @@ public class MysqlWorker {
         // Same steps as fromJson; only the callback's input type differs.
         List<Object[]> values = convertCallback.convert(params);
 
-        MysqlDataSourceHandler mysqlHandler = (MysqlDataSourceHandler) DataSourceFactory.create("mysql");
+        MysqlDataSourceHandler mysqlHandler = (MysqlDataSourceHandler) DataSourceFactory.create(DataSourceType.MYSQL);
         MysqlDataSourceConfig config = new MysqlDataSourceConfig();
         config.setWriteSql(sql);
         SourceOutputStream<List<Object[]>> outStream = new SourceOutputStream<>();
