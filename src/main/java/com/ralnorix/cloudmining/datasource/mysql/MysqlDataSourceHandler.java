@@ -32,17 +32,16 @@ public class MysqlDataSourceHandler implements DataSourceHandler<List<Object[]>,
             // A null source list writes nothing, and the method returns 0.
             if(Optional.ofNullable(outvals.getSource()).isPresent()){
                 List<Object[]> sources = outvals.getSource();
-                for(Object[] arrays:sources){
+                for(Object[] row:sources){
                     // A statement is prepared per row, so a failing row is printed and
                     // skipped, and is not counted.
                     try (PreparedStatement pstmt = conn.prepareStatement(c.getWriteSql())) {
-                        for (int i = 0; i < arrays.length; i++){
+                        for (int i = 0; i < row.length; i++){
                             // JDBC parameters are 1-based, so element 0 fills the first
                             // placeholder.
-                            pstmt.setObject(i + 1, arrays[i]);
+                            pstmt.setObject(i + 1, row[i]);
                         }
-                        int count = pstmt.executeUpdate();
-                        sum += count;
+                        sum += pstmt.executeUpdate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -12,12 +12,12 @@ public class DataSourceConfigFactory {
      * The name matches case-insensitively, and a null name throws NullPointerException. Any other
      * pair returns null.
      */
-    public static DataSourceConfig create(String algrithmName, String readOrWrite){
-        if("BPNN".equalsIgnoreCase(algrithmName.toLowerCase()) && "read".equalsIgnoreCase(readOrWrite)){
+    public static DataSourceConfig create(String algorithmName, String readOrWrite){
+        if("BPNN".equalsIgnoreCase(algorithmName.toLowerCase()) && "read".equalsIgnoreCase(readOrWrite)){
                 FileDataSourceConfig config = new FileDataSourceConfig();
                 config.setReadPath("C:/code/article_train.train");
                 return config;
-        }else if("BPNN".equalsIgnoreCase(algrithmName.toLowerCase()) && "write".equalsIgnoreCase(readOrWrite)){
+        }else if("BPNN".equalsIgnoreCase(algorithmName.toLowerCase()) && "write".equalsIgnoreCase(readOrWrite)){
             // For BPNN, writes go to MySQL, with no SQL set here.
             return new MysqlDataSourceConfig();
         }

@@ -19,7 +19,7 @@ public class DataSourceConfigUtils {
         // The cache key has no separator, so "file" + "news" gives "filenews" and distinct pairs
         // can collide.
         String target = sourceType.concat(business);
-        if(configs.containsKey(sourceType.concat(business))){
+        if(configs.containsKey(target)){
             return configs.get(target);
         }
         // Only mysql, file and hdfs are dispatched. For other types nothing is cached and null is
