@@ -54,7 +54,7 @@ public class CMBPNN implements Serializable {
     /**
      * Each record holds attrNum feature values followed by categoryNum target values.
      */
-    void train(org.apache.spark.api.java.JavaRDD sourceData) {
+    void train(JavaRDD sourceData) {
         JavaRDD<double[]> data = sourceData;
         long totalSize = data.count();
         // Example: 1000 records with batchSize 300 give ceil(3.33) = 4 batches.
